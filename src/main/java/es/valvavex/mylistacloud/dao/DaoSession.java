@@ -185,6 +185,7 @@ public class DaoSession extends AbstractDaoSession {
 
         if(comprobarConexion(context) && comprobarSincronizacion(context)){
             if(context instanceof BaseMLCActivity) {
+                DataBaseUtils.sincronize(context);
             }
         }
     }

@@ -45,6 +45,7 @@ import es.valvavex.mylistacloud.dao.articuloDao;
 import es.valvavex.mylistacloud.ui.base.MLCDrawerActivity;
 import es.valvavex.mylistacloud.ui.dialog.ArticulosFragmentDialog;
 import es.valvavex.mylistacloud.utils.DataBaseUtils;
+import es.valvavex.mylistacloud.utils.PrefUtils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -173,6 +174,11 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 
             // A list id passed in the starting intent opens that list at once as a tipo 0
             // selection; null or empty extras are skipped.
+            // Until the initial load has run the profile opens first; accepting it runs that load.
+            if (PrefUtils.getUpdateDate(this) == 0) {
+                startActivity(new Intent(this, ProfileEditActivity.class));
+            }
+
             String mSelected = getIntent().getStringExtra(getString(R.string.id_send));
             if (!(mSelected == null) && mSelected.compareToIgnoreCase("") != 0) {
                 mListaId = mSelected;

@@ -1,11 +1,10 @@
 package es.valvavex.mylistacloud.ui;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
 import es.valvavex.mylistacloud.R;
 import es.valvavex.mylistacloud.ui.base.MLCActivity;
+import es.valvavex.mylistacloud.utils.PrefUtils;
 
 /**
  * Actividad para editar tu perfil
@@ -61,10 +60,8 @@ public class ProfileEditActivity extends MLCActivity {
         getSupportActionBar().setSubtitle(R.string.drawer_menu_2);
 
         //Compruebo si es la primera vez que accedo a la aplicación
-        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences (this);
-        // A missing "Fh_cargaini" value, read as 0, means the initial load has never run, so this
-        // is the first access.
-        long lFecha = mPrefs.getLong("Fh_cargaini", 0L);
+        // An update date of 0 means the initial load has never run, so this is the first access.
+        long lFecha = PrefUtils.getUpdateDate(this);
         if (lFecha == 0L) {
             ibPrimeraVez = true;
         }

@@ -68,7 +68,7 @@ public class DataBaseUtils {
         }
 
         final DaoSession mDaoSession = DataBase.getInstance().getDaoSession();
-        final Query query = FirebaseDatabase.getInstance().getReference().child(XARTICULO_TAG + "_default").orderByChild("idioma").equalTo(language);
+        final Query query = FirebaseDatabase.getInstance().getReference().child(XARTICULO_TAG + "_default").orderByChild("id_idioma").equalTo(language);
         // This is a one-shot read. The listener removes itself after the first callback, so later
         // remote edits to the defaults are not followed.
         query.addValueEventListener(new ValueEventListener() {
@@ -823,6 +823,8 @@ public class DataBaseUtils {
                 }
             }, 5000); //el 2º parametro es el delay
         }
+        // Fecha de la carga inicial: mientras sea 0 es el primer acceso.
+        PrefUtils.setUpdateDate(context, System.currentTimeMillis());
     }
 
     public static void searchOnUsuario(Context mContext, String palabra, final SearchOnUsuarioListener listener) {
@@ -832,8 +834,8 @@ public class DataBaseUtils {
 
         // The limit of 10 applies on the server before profiles already stored locally are
         // filtered out, so fewer than 10 results, or none, may reach the listener. The search word
-        // must be a key built by getBusqueda, which means lowercase.
-        final Query query = ref.child(USUARIO_TAG).limitToFirst(10).orderByChild("busqueda/" + palabra).equalTo(true);
+        // is lower-cased as getBusqueda builds the keys.
+        final Query query = ref.child(USUARIO_TAG).limitToFirst(10).orderByChild("busqueda/" + palabra.toLowerCase()).equalTo(true);
         query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -52,8 +52,8 @@ public abstract class MLCDrawerActivity extends MLCActivity {
     public void onSelected(int itemId) {
         Intent mIntent;
 
-        // Drawer positions map straight to these cases: 0 is the header, and 1 to 3 are the
-        // options added in populateNavDrawer. Case 4 has no drawer entry.
+        // Drawer positions map straight to these cases: 0 is the header, and 1 to 4 are the
+        // options added in populateNavDrawer.
         if (itemId != mSelectorToggle) {
             switch (itemId) {
                 case 0:  // Perfil
@@ -252,6 +252,10 @@ public abstract class MLCDrawerActivity extends MLCActivity {
         else {
             mItem.setSelected(false);
         }
+        mAdapter.addItem(mItem);
+        mItem = new DrawerMenuItem(R.string.drawer_menu_4, R.drawable.ic_action_edit);
+        mItem.setType(1);
+        mItem.setSelected(false);
         mAdapter.addItem(mItem);
 
         // Obtenemos el enlace al ʻListViewʼ
