@@ -213,7 +213,7 @@ public class EditListaFragment extends MLCFragment {
             // Only for a new list whose title matches an active list: the title gets the count of
             // all lists starting with it. Example: with "Compra" and "Compra(1)" stored, like
             // "Compra%" matches 2, so the title becomes "Compra(2)".
-            if (temporal != null && temporal.size() > 0 && sIdentificador == null) {
+            if (temporal != null && temporal.size() > 0 && StringUtils.isEmpty(sIdentificador)) {
                 List<lista> total = getDaoSession().getListaDao().queryBuilder()
                         .where(listaDao.Properties.Dnombre.like(mTemp.concat("%"))).list();
                 mTituloEditText.setText(mTemp.concat("(").concat(String.valueOf(total.size())).concat(")"));

@@ -401,6 +401,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 		// EditListaActivity on phones.
 		case R.id.action_new:
             if(twoPanels){
+                mEditListaFragment = null;
                 changeFragment(VENTANA_EDITLISTA, false, null, null);
             }else {
                 startActivity(new Intent(this, EditListaActivity.class));
@@ -508,6 +509,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 			// Removes the current profile's user from the list, then goes back to the parent
 			// screen.
 			getDaoSession().leaveList(mListaId, getProfile().getId_usr());
+			((ListasBuyFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame)).rePaint(null);
 
 			onBackPressed();
 

@@ -457,9 +457,9 @@ public class DataBaseUtils {
     }
 
     /**
-     * This is a one-shot compare-and-write. When the list exists remotely, only "dnombre" and
-     * "cestado" are pushed, and other remote fields win. When it does not exist, the whole local
-     * object is written with the current user as owner.
+     * This is a one-shot compare-and-write. When the list exists remotely, only "dnombre",
+     * "cestado" and "id_est" are pushed, and other remote fields win. When it does not exist, the
+     * whole local object is written with the current user as owner.
      */
     public static void update(lista mLista) {
 
@@ -476,6 +476,9 @@ public class DataBaseUtils {
                     }
                     if (listaFirebase.getCestado().compareTo(finalmLista.getCestado()) != 0) {
                         newPostRef.child("cestado").setValue(finalmLista.getCestado());
+                    }
+                    if (listaFirebase.getId_est().compareTo(finalmLista.getId_est()) != 0) {
+                        newPostRef.child("id_est").setValue(finalmLista.getId_est());
                     }
                 } else {
                     FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
@@ -635,7 +638,7 @@ public class DataBaseUtils {
     }
 
     /**
-     * One-shot update of a store. Only the name is pushed to an existing node.
+     * One-shot update of a store. Only the name and colour are pushed to an existing node.
      */
     public static void update(establecimiento est) {
         final DatabaseReference newPostRef = FirebaseDatabase.getInstance().getReference().child(ESTABLECIMIENTO_TAG).child(est.getId_est());
@@ -648,6 +651,9 @@ public class DataBaseUtils {
                     establecimiento listaFirebase = dataSnapshot.getValue(establecimiento.class);
                     if (listaFirebase.getDnombre().compareTo(finalest.getDnombre()) != 0) {
                         newPostRef.child("dnombre").setValue(finalest.getDnombre());
+                    }
+                    if (listaFirebase.getColor().compareTo(finalest.getColor()) != 0) {
+                        newPostRef.child("color").setValue(finalest.getColor());
                     }
                 } else {
                     FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
