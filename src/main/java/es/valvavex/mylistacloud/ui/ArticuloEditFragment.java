@@ -135,9 +135,14 @@ public class ArticuloEditFragment extends MLCFragment {
 	@SuppressLint("NewApi")
 	public void inicializa() {
 		getViews();
-		// The article is loaded by sIdentificador and its xarticulo by the article's id_articulo,
-		// so both must exist; a missing row leaves a null and the next call fails.
+		// The article is loaded by sIdentificador and its xarticulo by the article's id_articulo.
+		// From the catalogue (ArticulosListActivity) the id names the xarticulo itself, which is
+		// in no list.
 		mArticulo = getDaoSession().getArticuloDao().load(sIdentificador);
+		if (mArticulo == null) {
+			mArticulo = new articulo();
+			mArticulo.setId_articulo(sIdentificador);
+		}
 		mXArticulo = getDaoSession().getXarticuloDao().load(mArticulo.getId_articulo());
 		// Preparo la lista de familias
 		mValues_name.clear();
@@ -296,7 +301,7 @@ public class ArticuloEditFragment extends MLCFragment {
 				} else {
 					// Hay que crear el registro en la base.
 					xarticulo mNewXArticulo = new xarticulo();
-					String mArtID = mXArticulo.getId_articulo();
+					String mArtID = getDaoSession().getXarticuloDao().loadNewId(getProfile().getId_usr());
 					mNewXArticulo.setId_articulo(mArtID);
 					if (!StringUtils.isEmpty(mCampoFamilia.getText().toString().trim())) {
 						if (mValues_name.contains(mCampoFamilia.getText().toString().trim())) { // La familia elegida esta definida
@@ -402,8 +407,8 @@ public class ArticuloEditFragment extends MLCFragment {
 				mArticulo.setUestado(0);
 				mChangedArticulo = true;
 			}
-			// Se actualizan los registros
-			if (mChangedArticulo) {
+			// Se actualizan los registros (un articulo del catalogo no esta en ninguna lista)
+			if (mChangedArticulo && mArticulo.getPk_art() != null) {
 				getDaoSession().insertOrReplace(mArticulo);
 				// Se prepara el envio al servidor
 				DataBaseUtils.update(mArticulo);

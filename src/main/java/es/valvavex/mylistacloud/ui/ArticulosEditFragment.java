@@ -33,7 +33,6 @@ import es.valvavex.mylistacloud.DataBase;
 import es.valvavex.mylistacloud.R;
 import es.valvavex.mylistacloud.adapter.ArticulosEditExpandableListAdapter;
 import es.valvavex.mylistacloud.dao.articulo;
-import es.valvavex.mylistacloud.dao.articuloDao;
 import es.valvavex.mylistacloud.dao.xarticulo;
 import es.valvavex.mylistacloud.dao.xarticuloDao;
 import es.valvavex.mylistacloud.eventbus.MiListaEvent;
@@ -430,11 +429,8 @@ public class ArticulosEditFragment extends MLCFragment {
             getChildFragmentManager().beginTransaction().remove(prev).commit();
         }
 
-        // Finds this list's row for the pressed item; get(0) expects at least one match.
-        List<articulo> mTempArticulo = getDaoSession().getArticuloDao().queryBuilder()
-                .where(articuloDao.Properties.Id_articulo.eq(sNewIdentificador))
-                .where(articuloDao.Properties.Id_lista.eq(sIdentificador)).list();
-        String mArticuloPK = mTempArticulo.get(0).getPk_art();
+        // The pressed row's key, kept by the long press.
+        String mArticuloPK = sArticuloId;
         articulo mArticulo;
 
         switch (position) {

@@ -71,8 +71,9 @@ public class ArticulosListFragment extends MLCFragment {
     private void inicializa() {
         mListas = new ArrayList<xarticulo>();
         // Matches on id_familia, so the fragment id names a family and the list holds every
-        // article in it.
-        mListas = getDaoSession().getXarticuloDao().queryBuilder()
+        // article in it; with no family (the drawer's catalogue) it holds every article.
+        mListas = (sIdentificador == null) ? getDaoSession().getXarticuloDao().loadAll()
+                : getDaoSession().getXarticuloDao().queryBuilder()
                 .where(xarticuloDao.Properties.Id_familia.eq(sIdentificador))
                 .list();
 
@@ -83,8 +84,10 @@ public class ArticulosListFragment extends MLCFragment {
             if (mListView.getHeaderViewsCount() == 0) {
                 View padding = new View(getActivity());
                 padding.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.activity_layout_margin));
-                mListView.addHeaderView(padding);
-                mListView.addFooterView(padding);
+                mListView.addHeaderView(padding, null, false);
+                padding = new View(getActivity());
+                padding.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.activity_layout_margin));
+                mListView.addFooterView(padding, null, false);
             }
 
             final ArticulosListAdapter mAdapter = new ArticulosListAdapter(getActivity(), mListas);
@@ -100,11 +103,13 @@ public class ArticulosListFragment extends MLCFragment {
                     sIdentificador = mAdapter.getItemPK(position - 1);
 
                     // Mode 3 with the entry key asks the host to add that existing article; other
-                    // host types ignore the tap.
+                    // hosts, such as ArticulosListActivity, get it as a type 0 selection.
                     if (getActivity() instanceof ArticulosEditActivity) {
                         ((ArticulosEditActivity) getActivity()).addArticulo(3, null, sIdentificador);
                     } else if (getActivity() instanceof ListasBuyActivity) {
                         ((ListasBuyActivity) getActivity()).addArticulo(3, null, sIdentificador);
+                    } else {
+                        mCallback.onItemSelected(0, sIdentificador);
                     }
                 }
             });

@@ -55,8 +55,10 @@ public class EstablecimientosListFragment extends MLCFragment {
             if (mListView.getHeaderViewsCount() == 0) {
                 View padding = new View(getActivity());
                 padding.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.activity_layout_margin));
-                mListView.addHeaderView(padding);
-                mListView.addFooterView(padding);
+                mListView.addHeaderView(padding, null, false);
+                padding = new View(getActivity());
+                padding.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.activity_layout_margin));
+                mListView.addFooterView(padding, null, false);
             }
 
             // Each call replaces the previous adapter with a new one over the freshly loaded list.
@@ -69,13 +71,15 @@ public class EstablecimientosListFragment extends MLCFragment {
                     // position - 1 skips the header view
                     String sIdentificador = mAdapter.getItemPK(position - 1);
 
-                    // Any other host gets no callback, so a tap there does nothing.
+                    // Any other host, such as EstablecimientosListActivity, gets a type 0 selection.
                     if (getActivity() instanceof ArticulosEditActivity) {
                         ((ArticulosEditActivity) EstablecimientosListFragment.this.getActivity()).addEstablecimiento(2, sIdentificador);
                     } else if (getActivity() instanceof EditListaActivity) {
                         ((EditListaActivity) EstablecimientosListFragment.this.getActivity()).addEstablecimiento(2, sIdentificador);
                     } else if (getActivity() instanceof ListasBuyActivity) {
                         ((ListasBuyActivity) EstablecimientosListFragment.this.getActivity()).addEstablecimiento(2, sIdentificador);
+                    } else {
+                        mCallback.onItemSelected(0, sIdentificador);
                     }
 
                 }

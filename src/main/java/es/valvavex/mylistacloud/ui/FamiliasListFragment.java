@@ -84,9 +84,11 @@ public class FamiliasListFragment extends MLCFragment {
                 View padding = new View(getActivity());
                 padding.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.activity_layout_margin));
                 //noinspection deprecation
-                mListView.addHeaderView(padding);
+                mListView.addHeaderView(padding, null, false);
+                padding = new View(getActivity());
+                padding.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.activity_layout_margin));
                 //noinspection deprecation
-                mListView.addFooterView(padding);
+                mListView.addFooterView(padding, null, false);
 			}
 
             final FamiliasListAdapter mAdapter = new FamiliasListAdapter(getActivity(), mListas);
@@ -100,14 +102,16 @@ public class FamiliasListFragment extends MLCFragment {
                     // The key is read at position-1 because the padding header takes position 0,
                     // so the first family is tapped at position 1 and maps to adapter index 0.
                     // ArticulosEditActivity and ListasBuyActivity receive it through addArticulo
-                    // with type 2, ArticuloEditActivity through addFamilia; any other host ignores
-                    // the tap.
+                    // with type 2, ArticuloEditActivity through addFamilia; any other host, such as
+                    // FamiliasListActivity, gets it as a type 0 selection.
                     if(getActivity() instanceof ArticulosEditActivity) {
                         ((ArticulosEditActivity) getActivity()).addArticulo(2, sIdentificador, null);
                     }else if(getActivity() instanceof ListasBuyActivity) {
                         ((ListasBuyActivity) getActivity()).addArticulo(2, sIdentificador, null);
                     } else if(getActivity() instanceof ArticuloEditActivity) {
                         ((ArticuloEditActivity) getActivity()).addFamilia(2, sIdentificador);
+                    } else {
+                        mCallback.onItemSelected(0, sIdentificador);
                     }
 	            }
 	        });

@@ -94,9 +94,11 @@ public class HistoricoArticulosListFragment extends MLCFragment {
                 View padding = new View(getActivity());
                 padding.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.activity_layout_margin));
                 //noinspection deprecation
-                mListView.addHeaderView(padding);
+                mListView.addHeaderView(padding, null, false);
+                padding = new View(getActivity());
+                padding.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.activity_layout_margin));
                 //noinspection deprecation
-                mListView.addFooterView(padding);               
+                mListView.addFooterView(padding, null, false);               
 			}
 				
 
@@ -108,8 +110,8 @@ public class HistoricoArticulosListFragment extends MLCFragment {
                                         int position, long id) {
 
                     // Selection state lives in the adapter; notifyDataSetChanged redraws the rows
-                    // to show it.
-                    mAdapter.select(position);
+                    // to show it. The padding header sits before the adapter's rows.
+                    mAdapter.select(position - mListView.getHeaderViewsCount());
                     mAdapter.notifyDataSetChanged();
 	            }
 	        });
