@@ -220,6 +220,7 @@ public class ShareFragment extends MLCFragment{
 	        			getDaoSession().insertOrReplace(mTempShared);
 	        			DataBaseUtils.update(mTempShared);
         			}
+        			DataBaseUtils.update(sIdentificador, sUserSelected);
         			//Actualizo mi compartida en la BD
         		    updateToServer();
     			}
@@ -240,6 +241,7 @@ public class ShareFragment extends MLCFragment{
     				mTempShared.setCestado("B");
     				mTempShared.setUestado(0);
         			getDaoSession().insertOrReplace(mTempShared);
+        			DataBaseUtils.update(mTempShared);
     			}
     			//Actualizo la BD
     			updateToServer();
