@@ -270,8 +270,9 @@ public class SharingSyncTest extends MLCTestBase {
 		shadowOf(app()).grantPermissions(perms);
 		shown(activity).onRequestPermissionsResult(122, perms, new int[] {0, 0});
 
-		// onPermissionsGranted and @AfterPermissionGranted both open the camera: the latest one answers.
+		// The grant opens the camera once.
 		final IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		final Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
 			out.write(new byte[] {1, 2, 3});

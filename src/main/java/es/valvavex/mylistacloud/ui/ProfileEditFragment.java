@@ -361,7 +361,7 @@ public class ProfileEditFragment extends MLCFragment implements EasyPermissions.
     private void sacarFoto() {
 
         // Both storage write and camera access are needed. If either is missing, they are
-        // requested, and a grant calls this method again through onPermissionsGranted.
+        // requested, and a grant of both calls this method again through its annotation.
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(this.getContext(), perms)) {
             chooserType = 294;
@@ -430,7 +430,6 @@ public class ProfileEditFragment extends MLCFragment implements EasyPermissions.
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        sacarFoto();
     }
 
     @Override
