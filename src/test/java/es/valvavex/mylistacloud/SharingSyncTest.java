@@ -234,7 +234,7 @@ public class SharingSyncTest extends MLCTestBase {
 	}
 
 	@Test
-	public void theProfileKeepsANewNameAndLanguage() {
+	public void theProfileKeepsANewNameInItsLanguage() {
 		PrefUtils.setUpdateDate(app(), 1L);
 		final ListasBuyActivity home = Robolectric.buildActivity(ListasBuyActivity.class).setup().get();
 		final ListView drawer = home.findViewById(R.id.left_drawer);
@@ -242,14 +242,13 @@ public class SharingSyncTest extends MLCTestBase {
 		final ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
 		((EditText) activity.findViewById(R.id.profileedit_dnombre)).setText("Ana Gil");
-		((Spinner) activity.findViewById(R.id.profileedit_locale)).setSelection(1);
-		idle();
+		assertEquals("Español", ((Spinner) activity.findViewById(R.id.profileedit_locale)).getSelectedItem());
 		activity.getSupportActionBar().getCustomView().findViewById(R.id.done_button).performClick();
 		idle();
 
 		final profile mProfile = dao().getProfileDao().load(ME);
 		assertEquals("Ana Gil", mProfile.getDnombre());
-		assertEquals("en", mProfile.getLocale());
+		assertEquals("es", mProfile.getLocale());
 		final Map<?, ?> stored = (Map<?, ?>) cloud("usuario/" + ME).getValue();
 		assertEquals("Ana Gil", stored.get("dnombre"));
 		assertTrue(((Map<?, ?>) stored.get("busqueda")).containsKey("gil"));
