@@ -293,6 +293,22 @@ public class ArticlesTest extends MLCTestBase {
 	}
 
 	@Test
+	public void renameAnOwnArticleInPlace() {
+		final ArticulosEditActivity ed = editor();
+		type(ed, "Galletas María");
+		final String id = pending().get(0);
+		menu(ed, 1, 0);
+		final ArticuloEditActivity edit = open(ArticuloEditActivity.class, ed);
+		((TextView) edit.findViewById(R.id.articuloedit_nombre)).setText("Galletas integrales");
+		edit.getSupportActionBar().getCustomView().findViewById(R.id.done_button).performClick();
+		idle();
+
+		assertEquals(Arrays.asList(id), pending());
+		assertEquals("Galletas integrales", dao().getXarticuloDao().load(id).getDnombre());
+		assertEquals(7, dao().getXarticuloDao().loadAll().size());
+	}
+
+	@Test
 	public void buyModeMarksBoughtShowsNotesKeepsTheScreenOnAndFinishes() {
 		put("P1", "L1", "Adefault_es_0001", "P");
 		put("P2", "L1", "Adefault_es_0002", "P");

@@ -138,12 +138,25 @@ public class ListsTest extends MLCTestBase {
 
 	private static void type(final Activity activity, final String name, final String shop) {
 		idle();
-		((EditText) activity.findViewById(R.id.newlistas_nombre)).setText(name);
+		if (name != null) {
+			((EditText) activity.findViewById(R.id.newlistas_nombre)).setText(name);
+		}
 		if (shop != null) {
 			((EditText) activity.findViewById(R.id.newlistas_establecimiento)).setText(shop);
 		}
 		shadowOf(activity).clickMenuItem(R.id.action_accept);
 		idle();
+	}
+
+	/** Types a title, picks "Mercado" in the shop picker and accepts the form it comes back to. */
+	private static void pick(final Activity activity, final String name) {
+		idle();
+		((EditText) activity.findViewById(R.id.newlistas_nombre)).setText(name);
+		activity.findViewById(R.id.articulosedit_button).performClick();
+		final View mercado = row(activity, R.id.establecimientoslist_listas, "Mercado");
+		final ListView shops = activity.findViewById(R.id.establecimientoslist_listas);
+		shops.performItemClick(mercado, shops.getPositionForView(mercado), 0);
+		type(activity, null, null);
 	}
 
 	private static EditListaActivity fromDrawer(final ListasBuyActivity home) {
@@ -192,13 +205,7 @@ public class ListsTest extends MLCTestBase {
 
 	@Test
 	public void aNewListFromTheDrawerTakesItsShopFromThePicker() {
-		final EditListaActivity edit = fromDrawer(home());
-		((EditText) edit.findViewById(R.id.newlistas_nombre)).setText("Cena");
-		edit.findViewById(R.id.articulosedit_button).performClick();
-		final View mercado = row(edit, R.id.establecimientoslist_listas, "Mercado");
-		final ListView shops = edit.findViewById(R.id.establecimientoslist_listas);
-		shops.performItemClick(mercado, shops.getPositionForView(mercado), 0);
-		type(edit, "Cena", null);
+		pick(fromDrawer(home()), "Cena");
 
 		final lista cena = dao().getListaDao().loadAllList().get(0);
 		assertEquals("Cena", cena.getDnombre());
@@ -223,6 +230,32 @@ public class ListsTest extends MLCTestBase {
 		assertEquals(MINE, load("L1").getId_est());
 		assertEquals("Finde", cloud("lista/L1/dnombre").getValue());
 		assertEquals(MINE, cloud("lista/L1/id_est").getValue());
+	}
+
+	@Test
+	public void renameAListThenPickItsShopKeepsTheTypedName() {
+		list("L1", DEFAULT, "Fiesta cumple", "A");
+		final ListasBuyActivity home = home();
+		menu(home, "Fiesta cumple", 0);
+		final ArticulosEditActivity edit = next(home, ArticulosEditActivity.class);
+		shadowOf(edit).clickMenuItem(R.id.action_edit_title);
+		pick(edit, "Fiesta de Lucía");
+
+		assertEquals("Fiesta de Lucía", load("L1").getDnombre());
+		assertEquals(MINE, load("L1").getId_est());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void twoPanesRenameAListThenPickItsShopKeepsTheTypedName() {
+		list("L1", DEFAULT, "Fiesta cumple", "A");
+		final ListasBuyActivity home = home();
+		menu(home, "Fiesta cumple", 0);
+		shadowOf(home).clickMenuItem(R.id.action_edit_title);
+		pick(home, "Fiesta de Lucía");
+
+		assertEquals("Fiesta de Lucía", load("L1").getDnombre());
+		assertEquals(MINE, load("L1").getId_est());
 	}
 
 	@Test
@@ -313,6 +346,39 @@ public class ListsTest extends MLCTestBase {
 		assertEquals("-16738614", cloud("establecimiento/" + MINE + "/color").getValue());
 		launcher.pause().resume();
 		assertEquals(R.drawable.background_list_11, shadowOf(row(home, "Mercado Central").getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void renameTheBuiltInShopRenamesItsGroup() {
+		list("L1", DEFAULT, "Semana", "A");
+		final ActivityController<ListasBuyActivity> launcher = launch();
+		final ListasBuyActivity home = launcher.get();
+		row(home, "Supermercado").performLongClick();
+		final EstablecimientoEditActivity edit = next(home, EstablecimientoEditActivity.class);
+		idle();
+		((EditText) edit.findViewById(R.id.establecimientoedit_nombre)).setText("Súper del barrio");
+		edit.getSupportActionBar().getCustomView().findViewById(R.id.done_button).performClick();
+		advance(6000);
+		launcher.pause().resume();
+
+		assertNotNull(row(home, "Súper del barrio"));
+		assertNull(row(home, "Supermercado"));
+		assertEquals(load("L1").getId_est(), cloud("lista/L1/id_est").getValue());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void twoPanesLeaveAListFromTheSharePane() {
+		list("L1", DEFAULT, "Semana", "A");
+		final ListasBuyActivity home = home();
+		menu(home, "Semana", 1);
+		home.findViewById(R.id.share_button_exit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertFalse(home.isFinishing());
+		assertEquals("B", load("L1").getCestado());
+		assertNull(row(home, "Semana"));
 	}
 
 	@Test

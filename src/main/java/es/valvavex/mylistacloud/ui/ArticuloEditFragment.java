@@ -233,10 +233,10 @@ public class ArticuloEditFragment extends MLCFragment {
 			boolean mChangedArticulo = false;
 			boolean mChangedXArticulo = false;
 			
-			// A "default" family id marks a built-in article; renaming one creates a new xarticulo
+			// A "default" article id marks a built-in article; renaming one creates a new xarticulo
 			// record and repoints the list relations instead of editing the shared record, while
 			// keeping the name only updates family and units in place.
-			if (mXArticulo.getId_familia().contains("default")){ // Es un articulo por defecto
+			if (mXArticulo.getId_articulo().contains("default")){ // Es un articulo por defecto
 				if(StringUtils.isEqual(mCampoNombre.getText().toString().trim(), mXArticulo.getDnombre())){ // El nombre no ha cambiado con respecto al original
 					if (!StringUtils.isEmpty(mCampoFamilia.getText().toString().trim())) {
 						if (mValues_name.contains(mCampoFamilia.getText().toString().trim())) { // La familia elegida esta definida

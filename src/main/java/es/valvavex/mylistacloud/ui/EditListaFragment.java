@@ -78,9 +78,8 @@ public class EditListaFragment extends MLCFragment {
             if (getArguments().containsKey(getString(R.string.id2))) {
                 sEstablecimiento = getArguments().getString(getString(R.string.id2));
             }
-            if (getArguments().containsKey("NOMBRETEMPORAL_LISTA")) {
-                sNombreIdentificador = getArguments().getString("NOMBRETEMPORAL_LISTA");
-            }
+            // Read on every (re)open, so a reused form drops a title waiting from an earlier trip.
+            sNombreIdentificador = getArguments().getString("NOMBRETEMPORAL_LISTA");
         }
         // Saved state overrides the argument title and also restores the establishment text typed
         // before recreation.
@@ -144,10 +143,12 @@ public class EditListaFragment extends MLCFragment {
 
         // Order of precedence: an existing list's stored title and establishment, then a waiting
         // title with the saved establishment text, then a default title of the new-list string
-        // plus the date. A picked establishment id then overrides the establishment text in every
-        // case.
+        // plus the date. A waiting title, handed back from the picker, also wins over an existing
+        // list's stored title. A picked establishment id then overrides the establishment text in
+        // every case.
         if (!StringUtils.isEmpty(sIdentificador)) {
-            mTituloEditText.setText(getDaoSession().getListaDao().load(sIdentificador).getDnombre());
+            mTituloEditText.setText(StringUtils.isEmpty(sNombreIdentificador)
+                    ? getDaoSession().getListaDao().load(sIdentificador).getDnombre() : sNombreIdentificador);
             mEstablecimiento.setText(getDaoSession().getListaDao().load(sIdentificador).getEstablecimiento().getDnombre());
         } else if (!StringUtils.isEmpty(sNombreIdentificador)) {
             mTituloEditText.setText(sNombreIdentificador);

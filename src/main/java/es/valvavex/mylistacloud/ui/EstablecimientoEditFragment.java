@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import es.valvavex.mylistacloud.R;
 import es.valvavex.mylistacloud.dao.establecimiento;
+import es.valvavex.mylistacloud.dao.lista;
+import es.valvavex.mylistacloud.dao.listaDao;
 import es.valvavex.mylistacloud.eventbus.MiListaEvent;
 import es.valvavex.mylistacloud.ui.base.MLCActivity;
 import es.valvavex.mylistacloud.ui.base.MLCFragment;
@@ -188,18 +190,25 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
                 // Ids containing "default" mark built-in entries. Keeping the same name only
                 // rewrites the colour under the same id. A new name gives the object an id from
                 // loadNewId for the profile user, so the edit is written under that id instead of
-                // the default one.
+                // the default one, and the lists of the default one move to it.
                 if (StringUtils.isEqual(mCampoNombre.getText().toString().trim(), mEstablecimiento.getDnombre())) {
                     // Cambiando el color del establecimiento por defecto
                     mEstablecimiento.setColor(String.valueOf(mSelectedColor));
                     getDaoSession().insertOrReplace(mEstablecimiento);
                 } else {
+                    String mEstOld = mEstablecimiento.getId_est();
                     mEstablecimiento.setId_est(getDaoSession().getEstablecimientoDao().loadNewId(getProfile().getId_usr()));
                     mEstablecimiento.setDnombre(mCampoNombre.getText().toString().trim());
                     mEstablecimiento.setColor(String.valueOf(mSelectedColor));
                     mEstablecimiento.setUestado(0);
                     insertAndRefresh(mEstablecimiento);
                     DataBaseUtils.update(mEstablecimiento);
+                    // hay que cambiar todas las listas del establecimiento por defecto al nuevo
+                    for (lista mLista : getDaoSession().getListaDao().queryBuilder().where(listaDao.Properties.Id_est.eq(mEstOld)).list()) {
+                        mLista.setId_est(mEstablecimiento.getId_est());
+                        getDaoSession().getListaDao().insertOrReplace(mLista);
+                        DataBaseUtils.update(mLista);
+                    }
                 }
             } else {
                 boolean mChanged = false;

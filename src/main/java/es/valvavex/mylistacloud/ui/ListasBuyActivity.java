@@ -79,6 +79,10 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 	 * recreation.
 	 */
 	private int mTipo = 0;
+	/**
+	 * Title typed in the edit-list form before it opened the establishment list.
+	 */
+	private String mNombreTempLista;
 
 	// Para publicidad
 	private InterstitialAd interstitial;
@@ -774,8 +778,9 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 	}
 
 	/**
-	 * Step 1 opens the establishment list; step 2 returns to the edit-list form with the chosen id
-	 * as the second argument only, since arg1 is null.
+	 * Step 1 keeps the typed title and opens the establishment list; step 2 returns to the
+	 * edit-list form with the chosen id as the second argument, since arg1 is null, and the title
+	 * as NOMBRETEMPORAL_LISTA.
 	 */
 	public void addEstablecimiento(int paso, String mEstablecimientoId) {
 
@@ -783,16 +788,30 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 
 		case 1:
 
+			mNombreTempLista = mEstablecimientoId;
 			changeFragment(VENTANA_ESTABLECIMIENTOSLIST, false, null, null);
 
 			break;
 		case 2:
 
 			changeFragment(VENTANA_EDITLISTA, true, null, mEstablecimientoId);
+			mEditListaFragment.getArguments().putString("NOMBRETEMPORAL_LISTA", mNombreTempLista);
 
 			break;
 
 		}
+
+	}
+
+	/**
+	 * After the list shown was left, refreshes the lists and empties the detail pane, as
+	 * action_remove does.
+	 */
+	public void salirLista() {
+
+		((ListasBuyFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame)).rePaint(null);
+		isClosing = true;
+		changeFragment(VENTANA_VACIA, false, null, null);
 
 	}
 

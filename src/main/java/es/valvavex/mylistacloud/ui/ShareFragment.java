@@ -135,13 +135,17 @@ public class ShareFragment extends MLCFragment{
     }
     /**
      * The local link is dropped first, then pushed to the server, then the screen closes; closing
-     * earlier would lose the activity the server update may need.
+     * earlier would lose the activity the server update may need. On two panes the host is the
+     * lists home, which goes back to the lists instead.
      */
     public void salirGrupo(){
     	//borro la conexión actual con el usuario de la lista
     	getDaoSession().leaveList(sIdentificador,getProfile().getId_usr());
     	updateToServer();
-    	getActivity().finish();
+    	if (getActivity() instanceof ListasBuyActivity)
+    		((ListasBuyActivity)getActivity()).salirLista();
+    	else
+    		getActivity().finish();
     }
     public void cargarDatos(){
 
