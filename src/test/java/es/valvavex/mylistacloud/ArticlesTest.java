@@ -63,6 +63,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs on the articles of a list, each from the launcher, then the rules they rest on. */
@@ -306,6 +307,27 @@ public class ArticlesTest extends MLCTestBase {
 		assertEquals(Arrays.asList(id), pending());
 		assertEquals("Galletas integrales", dao().getXarticuloDao().load(id).getDnombre());
 		assertEquals(7, dao().getXarticuloDao().loadAll().size());
+	}
+
+	@Test
+	public void anEditRightAfterAddingStaysInTheCloudWithItsUnits() {
+		final ArticulosBuyActivity buy = buy();
+		shadowOf(buy).clickMenuItem(R.id.action_edit);
+		final ActivityController<ArticulosEditActivity> ed = Robolectric.buildActivity(ArticulosEditActivity.class, shadowOf(buy).getNextStartedActivity()).setup();
+		type(ed.get(), "Turrón");
+		final articulo a = dao().getArticuloDao().loadAllPendientesFromList("L1").get(0);
+		menu(ed.get(), 1, 0);
+		ed.pause();
+		final ArticuloEditActivity edit = open(ArticuloEditActivity.class, ed.get());
+		((TextView) edit.findViewById(R.id.articuloedit_unidades)).setText("pack 6");
+		((TextView) edit.findViewById(R.id.articuloedit_notas)).setText("Sin azúcar");
+		advance(3000);
+		edit.getSupportActionBar().getCustomView().findViewById(R.id.done_button).performClick();
+		// The adding's delayed push runs after the edit.
+		advance(10000);
+
+		assertEquals("Sin azúcar", cloud("lista/L1/articulos/" + a.getPk_art() + "/dnotas").getValue());
+		assertEquals("pack 6", cloud("xarticulo/" + a.getId_articulo() + "/unidades").getValue());
 	}
 
 	@Test

@@ -92,18 +92,6 @@ public class ListsTest extends MLCTestBase {
 		advance(11000);
 	}
 
-	private static boolean shows(final View view, final String text) {
-		if (view instanceof TextView) {
-			return text.contentEquals(((TextView) view).getText());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shows(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The row of a list on screen that shows this text, or null. */
 	private static View row(final Activity activity, final int list, final String text) {
 		idle();

@@ -3,6 +3,9 @@ package es.valvavex.mylistacloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -44,6 +47,19 @@ public abstract class MLCTestBase {
 	/** Moves the clock on, running the delayed work that falls due. */
 	protected static void advance(final long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** Whether the view, or one under it, shows this text. */
+	protected static boolean shows(final View view, final String text) {
+		if (view instanceof TextView) {
+			return text.contentEquals(((TextView) view).getText());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The value stored at a path of the cloud database, read as the app reads it. */

@@ -38,6 +38,9 @@ import es.valvavex.mylistacloud.dao.profile;
 import es.valvavex.mylistacloud.dao.shared;
 import es.valvavex.mylistacloud.gcm.FirebaseBackgroundService;
 import es.valvavex.mylistacloud.gcm.MLCMessagingService;
+import es.valvavex.mylistacloud.ui.ArticulosBuyActivity;
+import es.valvavex.mylistacloud.ui.ArticulosEditActivity;
+import es.valvavex.mylistacloud.ui.EditListaActivity;
 import es.valvavex.mylistacloud.ui.ListasBuyActivity;
 import es.valvavex.mylistacloud.ui.PreferencesActivity;
 import es.valvavex.mylistacloud.ui.ProfileEditActivity;
@@ -147,20 +150,40 @@ public class SharingSyncTest extends MLCTestBase {
 	}
 
 	@Test
-	public void aMemberLeavesTheList() {
+	public void aMemberLeavesTheListRightAfterAChange() {
 		list("ana", "ana", ME);
 		final ShareActivity activity = share();
+		activity.insertAndRefresh(dao().getListaDao().load("L1"));
 
 		activity.findViewById(R.id.share_button_exit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		advance(5000);
+		// The change's delayed push puts back no one who has left.
+		advance(10000);
 
 		assertTrue(activity.isFinishing());
 		assertNull(dao().getListaDao().load("L1"));
 		assertNull(dao().getArticuloDao().load("X1"));
 		assertFalse(cloud("lista/L1/shareds/" + ME).exists());
 		assertTrue(cloud("lista/L1/shareds/ana").exists());
+	}
+
+	@Test
+	public void membersFollowTheCloudOnADeviceThatHoldsThem() {
+		list(ME, ME);
+		Robolectric.buildService(FirebaseBackgroundService.class).create();
+		// A snapshot that comes before the push of a new member's share marks him "B" first.
+		final shared pablo = new shared("Spablo", "L1", "pablo", ME, 7L, "A", 7L, 0);
+		dao().getSharedDao().insert(pablo);
+		DataBaseUtils.update(pablo);
+		DataBaseUtils.updateAtributte("L1", "dnombre", "Finde");
+		advance(5000);
+		assertEquals("A", dao().getSharedDao().load("Spablo").getCestado());
+
+		// Made admin on his device.
+		DataBaseUtils.update("L1", "pablo");
+		idle();
+		assertEquals("pablo", dao().getSharedDao().load("S" + ME).getId_usr_admin());
 	}
 
 	@Test
@@ -234,7 +257,7 @@ public class SharingSyncTest extends MLCTestBase {
 	}
 
 	@Test
-	public void theProfileKeepsANewNameInItsLanguage() {
+	public void theProfileKeepsANewNameAndLanguageAndLoadsItsCatalogue() {
 		PrefUtils.setUpdateDate(app(), 1L);
 		final ListasBuyActivity home = Robolectric.buildActivity(ListasBuyActivity.class).setup().get();
 		final ListView drawer = home.findViewById(R.id.left_drawer);
@@ -242,17 +265,34 @@ public class SharingSyncTest extends MLCTestBase {
 		final ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
 		((EditText) activity.findViewById(R.id.profileedit_dnombre)).setText("Ana Gil");
-		assertEquals("Español", ((Spinner) activity.findViewById(R.id.profileedit_locale)).getSelectedItem());
+		((Spinner) activity.findViewById(R.id.profileedit_locale)).setSelection(1);
+		idle();
 		activity.getSupportActionBar().getCustomView().findViewById(R.id.done_button).performClick();
 		idle();
 
 		final profile mProfile = dao().getProfileDao().load(ME);
 		assertEquals("Ana Gil", mProfile.getDnombre());
-		assertEquals("es", mProfile.getLocale());
+		assertEquals("en", mProfile.getLocale());
 		final Map<?, ?> stored = (Map<?, ?>) cloud("usuario/" + ME).getValue();
 		assertEquals("Ana Gil", stored.get("dnombre"));
 		assertTrue(((Map<?, ?>) stored.get("busqueda")).containsKey("gil"));
 		assertTrue(activity.isFinishing());
+		assertNull(dao().getXarticuloDao().load("Adefault_es_0001"));
+
+		// A list and an article made now take the English shop, catalogue and family.
+		shadowOf(home).clickMenuItem(R.id.action_new);
+		final Activity edit = Robolectric.buildActivity(EditListaActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.newlistas_nombre)).setText("Week");
+		((EditText) edit.findViewById(R.id.newlistas_establecimiento)).setText("");
+		shadowOf(edit).clickMenuItem(R.id.action_accept);
+		final Intent open = shadowOf(edit).getNextStartedActivity();
+		final Activity ed = Robolectric.buildActivity(ArticulosEditActivity.class, open).setup().get();
+		((EditText) ed.findViewById(R.id.articulosedit_text)).setText("Milk");
+		ed.findViewById(R.id.articulosedit_button).performClick();
+		idle();
+		assertTrue(shows(ed.findViewById(R.id.articulosedit_listas), "General"));
+		assertTrue(shows(Robolectric.buildActivity(ArticulosBuyActivity.class, open).setup().get().findViewById(R.id.articulosbuy_articulos), "Milk"));
+		assertTrue(shows(Robolectric.buildActivity(ListasBuyActivity.class).setup().get().findViewById(R.id.listasbuy_listas), "Supermarket"));
 	}
 
 	@Test
@@ -261,6 +301,7 @@ public class SharingSyncTest extends MLCTestBase {
 		final File storage = new File(System.getProperty("java.io.tmpdir"), "mlc-storage-" + System.nanoTime());
 		System.setProperty("firebase.storage.dir", storage.getPath());
 		final ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+		DataBaseUtils.update(activity.getProfile());
 
 		activity.findViewById(R.id.profileedit_imagen).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -288,6 +329,7 @@ public class SharingSyncTest extends MLCTestBase {
 		final File uploaded = new File(storage, "images/" + ME + ".jpg");
 		assertEquals(3, uploaded.length());
 		assertEquals(Uri.fromFile(uploaded).toString(), dao().getProfileDao().load(ME).getPicture());
+		assertEquals(Uri.fromFile(uploaded).toString(), cloud("usuario/" + ME + "/picture").getValue());
 		assertNotNull(dao().getProfileDao().load(ME).getImagen());
 	}
 

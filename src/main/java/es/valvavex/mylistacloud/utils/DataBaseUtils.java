@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,15 +55,15 @@ public class DataBaseUtils {
     /**
      * Entry point for sync. It first attaches the listener for lists shared with the current user.
      * It then pulls the default catalogue once and re-attaches listeners for the catalogue entries
-     * and profiles already stored. The language is "es" in both branches.
+     * and profiles already stored, in the profile's language ("es" while there is no profile).
      */
     public static void addInitialListener(final Context mContext) {
 
         initialEventListener(mContext);
 
         String language = "es";
-        if (Locale.getDefault().getLanguage().contains("es")) {
-            language = "es";
+        if (DataBase.getInstance().getLocale() != null) {
+            language = DataBase.getInstance().getLocale();
         }
 
         final DaoSession mDaoSession = DataBase.getInstance().getDaoSession();
@@ -253,10 +252,16 @@ public class DataBaseUtils {
 
                 boolean nuevo = true;
                 // The match is by user id only, so a user already shared locally is never inserted
-                // twice, even if the timestamp changed.
+                // twice, even if the timestamp changed. That row takes the list's admin and, being
+                // listed, the state "A".
                 for (shared shared1 : listaSharedsOld) {
                     if (shared1.getId_usr().compareTo(id_usr) == 0) {
                         nuevo = false;
+                        if (shared1.getId_usr_admin().compareTo(nueva.getId_usr()) != 0 || shared1.getCestado().compareTo("A") != 0) {
+                            shared1.setId_usr_admin(nueva.getId_usr());
+                            shared1.setCestado("A");
+                            dao.getSharedDao().insertOrReplaceInTx(shared1);
+                        }
                     }
                 }
                 if (nuevo) {
@@ -412,7 +417,11 @@ public class DataBaseUtils {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        update(a);
+                        // The row as it stands now: an edit made since this was posted is kept.
+                        final articulo now = DataBase.getInstance().getDaoSession().getArticuloDao().load(a.getPk_art());
+                        if (now != null) {
+                            update(now);
+                        }
                     }
                 }, 10000); //el 2º parametro es el delay
 
@@ -438,6 +447,11 @@ public class DataBaseUtils {
                 @Override
                 public void run() {
                     FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
+                    // Only a list still here and active: one the user has left since stays left.
+                    final lista now = DataBase.getInstance().getDaoSession().getListaDao().load(s.getId_lista());
+                    if (now == null || now.getCestado().compareTo("A") != 0) {
+                        return;
+                    }
                     // Stamping "shareds/<uid>" with the current time puts the list into the query
                     // built by initialEventListener.
                     FirebaseDatabase.getInstance().getReference()
@@ -505,7 +519,8 @@ public class DataBaseUtils {
 
     /**
      * A name change rewrites the whole profile with a freshly built search map, because the search
-     * keys come from the name. The state is compared only when the local value is non-null.
+     * keys come from the name. The state is compared only when the local value is non-null. A new
+     * picture is pushed alone.
      */
     public static void update(profile usuario) {
         final DatabaseReference newPostRef = FirebaseDatabase.getInstance().getReference().child(USUARIO_TAG).child(usuario.getId_usr());
@@ -527,6 +542,9 @@ public class DataBaseUtils {
                         }
                     if (usuarioFirebase.getGender().compareTo(finalUsuario.getGender()) != 0) {
                         newPostRef.child("gender").setValue(finalUsuario.getGender());
+                    }
+                    if (!StringUtils.isEqual(finalUsuario.getPicture(), usuarioFirebase.getPicture())) {
+                        newPostRef.child("picture").setValue(finalUsuario.getPicture());
                     }
 
                 } else {
@@ -571,8 +589,8 @@ public class DataBaseUtils {
     }
 
     /**
-     * The same one-shot rule as update(lista), plus the family id. Only the name and family are
-     * pushed to an existing entry, and a missing entry is created with the current user as owner.
+     * The same one-shot rule as update(lista), plus the family id. Only the name, family and units
+     * are pushed to an existing entry, and a missing entry is created with the current user as owner.
      */
     public static void update(xarticulo xarticulo1) {
         final DatabaseReference newPostRef = FirebaseDatabase.getInstance().getReference().child(XARTICULO_TAG).child(xarticulo1.getId_articulo());
@@ -588,6 +606,9 @@ public class DataBaseUtils {
                     }
                     if (!finalxarticulo.getId_familia().equals(listaFirebase.getId_familia())) {
                         newPostRef.child("id_familia").setValue(finalxarticulo.getId_familia());
+                    }
+                    if (!StringUtils.isEqual(finalxarticulo.getUnidades(), listaFirebase.getUnidades())) {
+                        newPostRef.child("unidades").setValue(finalxarticulo.getUnidades());
                     }
 
                 } else {
@@ -713,8 +734,8 @@ public class DataBaseUtils {
         final DaoSession mDaoSession = DataBase.getInstance().getDaoSession();
 
         String language = "es";
-        if (Locale.getDefault().getLanguage().contains("es")) {
-            language = "es";
+        if (DataBase.getInstance().getLocale() != null) {
+            language = DataBase.getInstance().getLocale();
         }
 
         final String finalLanguage = language;
