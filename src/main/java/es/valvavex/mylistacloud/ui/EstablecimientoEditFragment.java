@@ -21,7 +21,6 @@ import android.widget.TextView;
 import es.valvavex.mylistacloud.R;
 import es.valvavex.mylistacloud.dao.establecimiento;
 import es.valvavex.mylistacloud.dao.lista;
-import es.valvavex.mylistacloud.dao.listaDao;
 import es.valvavex.mylistacloud.eventbus.MiListaEvent;
 import es.valvavex.mylistacloud.ui.base.MLCActivity;
 import es.valvavex.mylistacloud.ui.base.MLCFragment;
@@ -29,6 +28,8 @@ import es.valvavex.mylistacloud.ui.colorpicker.ColorPickerPalette;
 import es.valvavex.mylistacloud.ui.colorpicker.ColorPickerSwatch;
 import es.valvavex.mylistacloud.utils.DataBaseUtils;
 import es.valvavex.mylistacloud.utils.StringUtils;
+
+import java.util.List;
 
 public class EstablecimientoEditFragment extends MLCFragment implements ColorPickerSwatch.OnColorSelectedListener {
 
@@ -196,7 +197,8 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
                     mEstablecimiento.setColor(String.valueOf(mSelectedColor));
                     getDaoSession().insertOrReplace(mEstablecimiento);
                 } else {
-                    String mEstOld = mEstablecimiento.getId_est();
+                    // Read under the default id, before it changes.
+                    List<lista> mListas = mEstablecimiento.getListasEstablecimiento();
                     mEstablecimiento.setId_est(getDaoSession().getEstablecimientoDao().loadNewId(getProfile().getId_usr()));
                     mEstablecimiento.setDnombre(mCampoNombre.getText().toString().trim());
                     mEstablecimiento.setColor(String.valueOf(mSelectedColor));
@@ -204,7 +206,7 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
                     insertAndRefresh(mEstablecimiento);
                     DataBaseUtils.update(mEstablecimiento);
                     // hay que cambiar todas las listas del establecimiento por defecto al nuevo
-                    for (lista mLista : getDaoSession().getListaDao().queryBuilder().where(listaDao.Properties.Id_est.eq(mEstOld)).list()) {
+                    for (lista mLista : mListas) {
                         mLista.setId_est(mEstablecimiento.getId_est());
                         getDaoSession().getListaDao().insertOrReplace(mLista);
                         DataBaseUtils.update(mLista);
