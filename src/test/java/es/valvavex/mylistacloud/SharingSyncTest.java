@@ -296,6 +296,25 @@ public class SharingSyncTest extends MLCTestBase {
 	}
 
 	@Test
+	public void aLanguageChosenAloneReachesTheCloudAndOutlivesARestart() {
+		PrefUtils.setUpdateDate(app(), 1L);
+		final ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+		DataBaseUtils.update(activity.getProfile());
+		idle();
+		assertEquals("es", cloud("usuario/" + ME + "/locale").getValue());
+
+		((Spinner) activity.findViewById(R.id.profileedit_locale)).setSelection(1);
+		idle();
+		activity.getSupportActionBar().getCustomView().findViewById(R.id.done_button).performClick();
+		idle();
+		assertEquals("en", cloud("usuario/" + ME + "/locale").getValue());
+
+		Robolectric.buildService(FirebaseBackgroundService.class).create();
+		idle();
+		assertEquals("en", dao().getProfileDao().load(ME).getLocale());
+	}
+
+	@Test
 	public void aCameraPhotoAsksForThePermissionsAndIsUploaded() throws Exception {
 		PrefUtils.setUpdateDate(app(), 1L);
 		final File storage = new File(System.getProperty("java.io.tmpdir"), "mlc-storage-" + System.nanoTime());

@@ -520,7 +520,7 @@ public class DataBaseUtils {
     /**
      * A name change rewrites the whole profile with a freshly built search map, because the search
      * keys come from the name. The state is compared only when the local value is non-null. A new
-     * picture is pushed alone.
+     * picture or language is pushed alone.
      */
     public static void update(profile usuario) {
         final DatabaseReference newPostRef = FirebaseDatabase.getInstance().getReference().child(USUARIO_TAG).child(usuario.getId_usr());
@@ -545,6 +545,9 @@ public class DataBaseUtils {
                     }
                     if (!StringUtils.isEqual(finalUsuario.getPicture(), usuarioFirebase.getPicture())) {
                         newPostRef.child("picture").setValue(finalUsuario.getPicture());
+                    }
+                    if (!StringUtils.isEqual(finalUsuario.getLocale(), usuarioFirebase.getLocale())) {
+                        newPostRef.child("locale").setValue(finalUsuario.getLocale());
                     }
 
                 } else {
