@@ -29,9 +29,11 @@ import es.valvavex.mylistacloud.ui.ArticulosBuyActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,6 +52,9 @@ public class DataBaseUtils {
     public static final String ARTICULOS_TAG = "articulos";
     public static final String SHAREDS_TAG = "shareds";
     public static final String FAMILIA_TAG = "familia";
+
+    /** Stores that already have a listener, so a list's changes attach none again. */
+    private static final Set<String> establecimientosEscuchados = new HashSet<>();
 
 
     /**
@@ -285,10 +290,10 @@ public class DataBaseUtils {
             }
 
             // The cast assumes "id_est" is stored as a string. Store ids containing "default" are
-            // not listened to, the same rule as for articles.
+            // not listened to, the same rule as for articles, and each store gets one listener.
             String id_est = (String) dataSnapshot.child("id_est").getValue();
 
-            if (!id_est.contains("default")) {
+            if (!id_est.contains("default") && establecimientosEscuchados.add(id_est)) {
                 establecimientoEventListener(mContext,id_est);
             }
 
@@ -884,6 +889,7 @@ public class DataBaseUtils {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getMessage());
+                listener.onSearchedFinished(null);
             }
         });
 
