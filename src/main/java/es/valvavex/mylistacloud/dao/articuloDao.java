@@ -286,7 +286,7 @@ public class articuloDao extends AbstractDao<articulo, String> {
         return entity;    
     }
 
-    public articulo loadDeep(Long key) {
+    public articulo loadDeep(String key) {
         assertSinglePk();
         if (key == null) {
             return null;
@@ -404,7 +404,7 @@ public class articuloDao extends AbstractDao<articulo, String> {
 
         // The cursor holds only ARTICULO columns, so loadCurrentDeep finds no LISTA columns at the
         // offset past them and the lista relation is left unset.
-        return (loadAllDeepFromCursor(cursor));
+        return (loadDeepAllAndCloseCursor(cursor));
     }
 
     public List<articulo> loadAllPendientesFromList (String lista)
@@ -424,7 +424,7 @@ public class articuloDao extends AbstractDao<articulo, String> {
         String sql = builder.toString();
         Cursor cursor = db.rawQuery(sql, new String[] {String.valueOf(lista)});
 
-        return (loadAllDeepFromCursor(cursor));
+        return (loadDeepAllAndCloseCursor(cursor));
     }
 
     public List<articulo> loadAllHistory (String establecimiento)
@@ -445,7 +445,7 @@ public class articuloDao extends AbstractDao<articulo, String> {
         String sql = builder.toString();
         Cursor cursor = db.rawQuery(sql, new String[] {String.valueOf(establecimiento)});
 
-        articulos = loadAllDeepFromCursor(cursor);
+        articulos = loadDeepAllAndCloseCursor(cursor);
 
         boolean ib_add;
 

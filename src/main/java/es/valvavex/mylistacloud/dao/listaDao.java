@@ -250,7 +250,7 @@ public class listaDao extends AbstractDao<lista, String> {
         return entity;    
     }
 
-    public lista loadDeep(Long key) {
+    public lista loadDeep(String key) {
         assertSinglePk();
         if (key == null) {
             return null;

@@ -256,10 +256,9 @@ public class sharedDao extends AbstractDao<shared, String> {
     }
 
     /**
-     * The key is passed as text through toString, so a Long key such as 42 is matched against
-     * PK_SHARED as "42".
+     * The key is passed as text, matched against the text PK_SHARED column.
      */
-    public shared loadDeep(Long key) {
+    public shared loadDeep(String key) {
         assertSinglePk();
         if (key == null) {
             return null;

@@ -251,7 +251,7 @@ public class xarticuloDao extends AbstractDao<xarticulo, String> {
         return entity;    
     }
 
-    public xarticulo loadDeep(Long key) {
+    public xarticulo loadDeep(String key) {
         assertSinglePk();
         if (key == null) {
             return null;
@@ -262,7 +262,7 @@ public class xarticuloDao extends AbstractDao<xarticulo, String> {
         SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
-        // The key is passed as text, so a Long like 42 is compared against ID_ARTICULO as "42".
+        // The key is passed as text, matched against the text ID_ARTICULO column.
         String[] keyArray = new String[] { key.toString() };
         Cursor cursor = db.rawQuery(sql, keyArray);
         
