@@ -166,12 +166,13 @@ public class DaoSession extends AbstractDaoSession {
         Cursor cursor = getDatabase().rawQuery(sql, null);
 
         // The query always returns one row, so moveToLast succeeds; if all tables are empty the
-        // column is NULL and getLong gives 0, not -1. The cursor is never closed here.
+        // column is NULL and getLong gives 0, not -1.
         if (cursor.moveToLast()) {
             if (cursor.isLast()) {
                 last_date = cursor.getLong(0);
             }
         }
+        cursor.close();
 
         return last_date;
     }
@@ -303,10 +304,9 @@ public class DaoSession extends AbstractDaoSession {
                 Network[] networks = connectivityManager.getAllNetworks(); // Método nuevo
                 NetworkInfo networkInfo;
                 for (Network mNetwork : networks) {
-                    // getNetworkInfo can return null for a network that has gone away, which would
-                    // throw on the next line.
+                    // getNetworkInfo can return null for a network that has gone away.
                     networkInfo = connectivityManager.getNetworkInfo(mNetwork);
-                    if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                    if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                         return true;
                     }
                 }
