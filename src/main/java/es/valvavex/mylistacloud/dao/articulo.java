@@ -303,9 +303,9 @@ public class articulo {
         if (this == o) return true;
         if (!(o instanceof articulo)) return false;
         articulo articulo = (articulo) o;
-        return pk_art.equals(articulo.pk_art) &&
-                id_lista.equals(articulo.id_lista) &&
-                id_articulo.equals(articulo.id_articulo) &&
+        return (pk_art != null ? pk_art.equals(articulo.pk_art) : articulo.pk_art == null) &&
+                (id_lista != null ? id_lista.equals(articulo.id_lista) : articulo.id_lista == null) &&
+                (id_articulo != null ? id_articulo.equals(articulo.id_articulo) : articulo.id_articulo == null) &&
                 (dcantidad != null ? dcantidad.equals(articulo.dcantidad) : articulo.dcantidad == null) &&
                 (foto != null ? foto.equals(articulo.foto) : articulo.foto == null) &&
                 (dnotas != null ? dnotas.equals(articulo.dnotas) : articulo.dnotas == null) &&
@@ -316,9 +316,9 @@ public class articulo {
     @Override
     @Exclude
     public int hashCode() {
-        int result = pk_art.hashCode();
-        result = 31 * result + id_lista.hashCode();
-        result = 31 * result + id_articulo.hashCode();
+        int result = pk_art != null ? pk_art.hashCode() : 0;
+        result = 31 * result + (id_lista != null ? id_lista.hashCode() : 0);
+        result = 31 * result + (id_articulo != null ? id_articulo.hashCode() : 0);
         result = 31 * result + (dcantidad != null ? dcantidad.hashCode() : 0);
         result = 31 * result + (foto != null ? foto.hashCode() : 0);
         result = 31 * result + (dnotas != null ? dnotas.hashCode() : 0);

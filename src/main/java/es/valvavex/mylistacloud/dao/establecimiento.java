@@ -209,10 +209,8 @@ public class  establecimiento {
         {
             establecimiento that = (establecimiento) o;
 
-            // id_est is dereferenced without a null check, so equals and hashCode throw
-            // NullPointerException when it is null. udate, uestado and id_usr are left out, so
-            // objects that differ only in them are equal.
-            if (!id_est.equals(that.id_est)) return false;
+            // udate, uestado and id_usr are left out, so objects that differ only in them are equal.
+            if (id_est != null ? !id_est.equals(that.id_est) : that.id_est != null) return false;
             if (dnombre != null ? !dnombre.equals(that.dnombre) : that.dnombre != null) return false;
             if (color != null ? !color.equals(that.color) : that.color != null) return false;
             if (fh_alta != null ? !fh_alta.equals(that.fh_alta) : that.fh_alta != null) return false;
@@ -232,7 +230,7 @@ public class  establecimiento {
     public int hashCode() {
         int result;
         // hashCode uses the same fields as equals, so equal objects get the same hash.
-        result = id_est.hashCode();
+        result = (id_est != null ? id_est.hashCode() : 0);
         result = 31 * result + (dnombre != null ? dnombre.hashCode() : 0);
         result = 31 * result + (color != null ? color.hashCode() : 0);
         result = 31 * result + (fh_alta != null ? fh_alta.hashCode() : 0);

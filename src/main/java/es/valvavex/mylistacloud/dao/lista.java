@@ -287,11 +287,9 @@ public class lista {
         if (!(obj instanceof lista)) return false;
 
         lista other = (lista) obj;
-        // id_lista and id_est are dereferenced without null checks, so equality throws
-        // NullPointerException on an entity lacking either; dates, udate, uestado and id_usr are
-        // not compared.
-        return this.id_lista.equals (other.id_lista) &&
-                this.id_est.equals(other.id_est) &&
+        // Dates, udate, uestado and id_usr are not compared.
+        return (this.id_lista!=null? this.id_lista.equals(other.id_lista) : other.id_lista==null ) &&
+                (this.id_est!=null? this.id_est.equals(other.id_est) : other.id_est==null ) &&
                 (this.dnombre!=null? this.dnombre.equals(other.dnombre) : other.dnombre==null ) &&
                 (this.orden!=null? this.orden.equals(other.orden) : other.orden==null ) &&
                 (this.cestado!=null? this.cestado.equals(other.cestado) : other.cestado==null );
@@ -301,10 +299,9 @@ public class lista {
     @Override
     @com.google.firebase.database.Exclude
     public int hashCode() {
-        // Uses exactly the fields compared in equals, so equal objects hash alike; like equals it
-        // requires non-null id_lista and id_est.
-        int hash = this.id_lista.hashCode();
-        hash = 31 * hash + this.id_est.hashCode();
+        // Uses exactly the fields compared in equals, so equal objects hash alike.
+        int hash = (this.id_lista!=null? this.id_lista.hashCode() : 0 );
+        hash = 31 * hash + (this.id_est!=null? this.id_est.hashCode() : 0 );
         hash = 31 * hash + (this.dnombre!=null? this.dnombre.hashCode() : 0 );
         hash = 31 * hash + (this.orden!=null? this.orden.hashCode() : 0 );
         hash = 31 * hash + (this.cestado!=null? this.cestado.hashCode() : 0 );

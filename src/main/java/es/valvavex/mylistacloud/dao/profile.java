@@ -95,8 +95,7 @@ public class profile {
     /**
      * Builds a profile from a JSON response. A missing picture becomes NO_PICTURE, a missing
      * locale becomes loc, and a missing gender becomes NO_GENDER. A missing id or name leaves the
-     * field null, which later fails the NOT NULL columns and the equals and hashCode checks on
-     * id_usr.
+     * field null, which later fails the NOT NULL columns.
      */
     public profile(JSONObject respuesta, String loc){
         try {
@@ -366,12 +365,10 @@ public class profile {
 
         profile profile = (profile) o;
 
-        // id_usr and email are dereferenced without a null check, so comparing a profile that
-        // lacks them throws NullPointerException; hashCode has the same precondition.
-        if (!id_usr.equals(profile.id_usr)) return false;
+        if (id_usr != null ? !id_usr.equals(profile.id_usr) : profile.id_usr != null) return false;
         if (dnombre != null ? !dnombre.equals(profile.dnombre) : profile.dnombre != null)
             return false;
-        if (!email.equals(profile.email)) return false;
+        if (email != null ? !email.equals(profile.email) : profile.email != null) return false;
         if (picture != null ? !picture.equals(profile.picture) : profile.picture != null)
             return false;
         if (locale != null ? !locale.equals(profile.locale) : profile.locale != null)
@@ -385,9 +382,9 @@ public class profile {
     public int hashCode() {
         // Uses the same fields as equals, each folded in with the usual 31 multiplier, so equal
         // profiles hash alike.
-        int result = id_usr.hashCode();
+        int result = id_usr != null ? id_usr.hashCode() : 0;
         result = 31 * result + (dnombre != null ? dnombre.hashCode() : 0);
-        result = 31 * result + email.hashCode();
+        result = 31 * result + (email != null ? email.hashCode() : 0);
         result = 31 * result + (picture != null ? picture.hashCode() : 0);
         result = 31 * result + (locale != null ? locale.hashCode() : 0);
         result = 31 * result + (gender != null ? gender.hashCode() : 0);

@@ -228,12 +228,10 @@ public class shared {
 
         shared shared = (shared) o;
 
-        // pk_shared, id_lista, id_usr and id_usr_admin must all be non-null, or equals and
-        // hashCode throw. setProfile(null) leaves id_usr null and breaks this.
-        if (!pk_shared.equals(shared.pk_shared)) return false;
-        if (!id_lista.equals(shared.id_lista)) return false;
-        if (!id_usr.equals(shared.id_usr)) return false;
-        if (!id_usr_admin.equals(shared.id_usr_admin)) return false;
+        if (pk_shared != null ? !pk_shared.equals(shared.pk_shared) : shared.pk_shared != null) return false;
+        if (id_lista != null ? !id_lista.equals(shared.id_lista) : shared.id_lista != null) return false;
+        if (id_usr != null ? !id_usr.equals(shared.id_usr) : shared.id_usr != null) return false;
+        if (id_usr_admin != null ? !id_usr_admin.equals(shared.id_usr_admin) : shared.id_usr_admin != null) return false;
         // fh_ini, udate and uestado are left out of equality, so only identity, the linked ids and
         // the state compare.
         return !(cestado != null ? !cestado.equals(shared.cestado) : shared.cestado != null);
@@ -241,10 +239,10 @@ public class shared {
 
     @Exclude @Override
     public int hashCode() {
-        int result = pk_shared.hashCode();
-        result = 31 * result + id_lista.hashCode();
-        result = 31 * result + id_usr.hashCode();
-        result = 31 * result + id_usr_admin.hashCode();
+        int result = pk_shared != null ? pk_shared.hashCode() : 0;
+        result = 31 * result + (id_lista != null ? id_lista.hashCode() : 0);
+        result = 31 * result + (id_usr != null ? id_usr.hashCode() : 0);
+        result = 31 * result + (id_usr_admin != null ? id_usr_admin.hashCode() : 0);
         result = 31 * result + (cestado != null ? cestado.hashCode() : 0);
         return result;
     }

@@ -228,10 +228,8 @@ public class xarticulo {
 
         if (o instanceof xarticulo) {
             xarticulo other = (xarticulo) o;
-            // id_articulo and id_familia are dereferenced without null checks, so comparing an
-            // instance where either is null throws NullPointerException. fh_ini, ntodaslistas,
-            // udate, uestado and id_usr take no part in equality.
-            return id_articulo.equals(other.id_articulo) && id_familia.equals(other.id_familia) && (dnombre != null ? dnombre.equals(other.dnombre) : other.dnombre == null) && (unidades != null ? unidades.equals(other.unidades) : other.unidades == null);
+            // fh_ini, ntodaslistas, udate, uestado and id_usr take no part in equality.
+            return (id_articulo != null ? id_articulo.equals(other.id_articulo) : other.id_articulo == null) && (id_familia != null ? id_familia.equals(other.id_familia) : other.id_familia == null) && (dnombre != null ? dnombre.equals(other.dnombre) : other.dnombre == null) && (unidades != null ? unidades.equals(other.unidades) : other.unidades == null);
         } else {
             return false;
         }
@@ -240,10 +238,9 @@ public class xarticulo {
     @Exclude
     @Override
     public int hashCode() {
-        // The hash uses the same four fields as equals, keeping equal objects with equal hashes,
-        // and it throws on a null id_articulo or id_familia just as equals does.
-        int result = id_articulo.hashCode();
-        result = 31 * result + id_familia.hashCode();
+        // The hash uses the same four fields as equals, keeping equal objects with equal hashes.
+        int result = id_articulo != null ? id_articulo.hashCode() : 0;
+        result = 31 * result + (id_familia != null ? id_familia.hashCode() : 0);
         result = 31 * result + (dnombre != null ? dnombre.hashCode() : 0);
         result = 31 * result + (unidades != null ? unidades.hashCode() : 0);
         return result;

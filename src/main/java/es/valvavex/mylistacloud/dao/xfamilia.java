@@ -182,14 +182,13 @@ public class xfamilia {
 	@Override @Exclude
 	public boolean equals(Object obj) {
 		// Only id_familia, dnombre and color are compared; udate, uestado and id_usr are ignored.
-		// A null id_familia throws.
 		boolean iguales = false;
 		if (this==obj) {
 			iguales=true;
 		} else {
 			if (obj instanceof xfamilia) {
 				xfamilia mi_obj = (xfamilia) obj;
-				if (this.id_familia.equals(mi_obj.id_familia)
+				if ((this.id_familia!=null ? this.id_familia.equals(mi_obj.id_familia) : mi_obj.id_familia==null)
 						&& (this.dnombre!=null ? this.dnombre.equals(mi_obj.dnombre) : mi_obj.dnombre==null)
 						&& (this.color!=null? this.color.equals(mi_obj.color) : mi_obj.color==null )
 				   ) {
@@ -205,9 +204,8 @@ public class xfamilia {
 	public int hashCode() {
 		// mi hascode esta basado en id_familia, dnombre y color ...
 		int codigo ;
-		// Built from the same fields as equals so that equal objects hash alike; a null id_familia
-		// throws here too.
-		codigo = this.id_familia.hashCode();
+		// Built from the same fields as equals so that equal objects hash alike.
+		codigo = (this.id_familia!=null) ? this.id_familia.hashCode() : 0;
 		codigo = (31*codigo) + ((this.dnombre!=null) ? this.dnombre.hashCode() : 0);
 		codigo = (31*codigo) + ((this.color!=null) ? this.color.hashCode() : 0);
 
