@@ -453,4 +453,29 @@ public class ListsTest extends MLCTestBase {
 		assertEquals("A", dao().getSharedDao().load("S3").getCestado());
 		assertEquals("otro", cloud("lista/L2/id_usr").getValue());
 	}
+
+	@Test
+	public void aShopsColourChosenBeforeARotationIsSaved() {
+		final ActivityController<EstablecimientoEditActivity> edit = Robolectric.buildActivity(EstablecimientoEditActivity.class,
+				new Intent(app(), EstablecimientoEditActivity.class).putExtra(app().getString(R.string.id), MINE)).setup();
+		((TableRow) ((ViewGroup) edit.get().findViewById(R.id.establecimientoedit_colorpicker)).getChildAt(2)).getChildAt(2).performClick();
+		edit.recreate();
+		edit.get().getSupportActionBar().getCustomView().findViewById(R.id.done_button).performClick();
+
+		assertEquals("-16738614", dao().getEstablecimientoDao().load(MINE).getColor());
+	}
+
+	@Test
+	public void theHistoryOfListsHasAHeaderAndAFooterOfTheirOwn() {
+		list("L1", DEFAULT, "Semana", "A");
+		list("L0", DEFAULT, "Antes", "F");
+		final ArticulosEditActivity edit = Robolectric.buildActivity(ArticulosEditActivity.class,
+				new Intent(app(), ArticulosEditActivity.class).putExtra(app().getString(R.string.id), "L1")).setup().get();
+		edit.goToNextActivity(6);
+		idle();
+
+		final ListView history = edit.findViewById(R.id.historicolistaslist_listas);
+		assertEquals(3, history.getChildCount());
+		assertNotEquals(history.getChildAt(0), history.getChildAt(2));
+	}
 }

@@ -57,6 +57,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -429,5 +430,20 @@ public class SharingSyncTest extends MLCTestBase {
 		final Notification shownNotification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertEquals("Lista nueva", shadowOf(shownNotification).getContentText().toString());
 		assertEquals(ListasBuyActivity.class.getName(), shadowOf(shownNotification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void theUserSearchFieldReloadsOncePerKeystrokeAfterResumes() {
+		list(ME, ME);
+		final ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(app(), ShareActivity.class).putExtra(app().getString(R.string.id), "L1")).setup();
+		share.get().findViewById(R.id.share_button_add).performClick();
+		idle();
+		final EditText word = share.get().findViewById(R.id.share_nombre_text);
+		final int watchers = shadowOf(word).getWatchers().size();
+
+		share.pause().resume().pause().resume();
+
+		assertEquals(watchers, shadowOf(word).getWatchers().size());
 	}
 }

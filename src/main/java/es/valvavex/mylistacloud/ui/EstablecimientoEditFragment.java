@@ -147,8 +147,9 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
 
         // This call must follow the findViewById calls, because it writes into mCampoNombre. It
         // must also follow the default colour, so that a numeric stored colour replaces the
-        // default.
+        // default; a colour chosen before a rotation replaces both.
         cargarDatos();
+        if (savedInstanceState != null) mSelectedColor = (Integer) savedInstanceState.getSerializable(KEY_SELECTED_COLOR);
 
         mPalette.init(mSize, mColumns, this);
         refreshPalette();

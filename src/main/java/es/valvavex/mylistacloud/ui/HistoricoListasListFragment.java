@@ -65,12 +65,14 @@ public class HistoricoListasListFragment extends MLCFragment {
 			mListView = (ListView) getActivity().findViewById(R.id.historicolistaslist_listas);
 			
 			// Each inicializa call reuses the same list view, so the header count check keeps the
-			// margin-sized padding from being added twice.
+			// margin-sized padding header and footer (two views) from being added twice.
 			if (mListView.getHeaderViewsCount() == 0) { 
                 View padding = new View(getActivity());
                 padding.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.activity_layout_margin));
                 //noinspection deprecation
                 mListView.addHeaderView(padding);
+                padding = new View(getActivity());
+                padding.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.activity_layout_margin));
                 //noinspection deprecation
                 mListView.addFooterView(padding);
 			}

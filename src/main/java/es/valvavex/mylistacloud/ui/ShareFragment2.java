@@ -78,10 +78,11 @@ public class ShareFragment2 extends MLCFragment{
 	}
 
     public void inicializa(){
+        // The watcher is added once per field, so a keystroke reloads the data once however
+        // often inicializa runs.
+        final boolean isNuevo = mCampoUsuarios != getView().findViewById(R.id.share_nombre_text);
         mCampoUsuarios = (EditText)getView().findViewById(R.id.share_nombre_text);
-        // Each inicializa adds another watcher to the same field, so after several resumes one
-        // keystroke reloads the data several times.
-        mCampoUsuarios.addTextChangedListener(new TextWatcher() {
+        if (isNuevo) mCampoUsuarios.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
             	cargarDatos();
