@@ -164,7 +164,7 @@ public class ArticulosEditFragment extends MLCFragment {
             @Override
             public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
                 boolean retval = true;
-                if ((keyCode == KeyEvent.KEYCODE_ENTER)
+                if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                         || (keyCode == EditorInfo.IME_ACTION_DONE)) {
                     if (grabarDatos()) {
                         rePaint(null);
@@ -270,7 +270,7 @@ public class ArticulosEditFragment extends MLCFragment {
                 if (sScrollToRow != null) {
                     // ll_pos counts one row per group header plus one per child up to the match;
                     // for example the first child of group 1, after a group 0 with two children,
-                    // gives 1+2+1+1 = 5.
+                    // gives 1+2+1+1 = 5, whose flat position is 4.
                     int ll_pos = 0;
                     for (int ll_i = 0; ll_i < mAdapter.getGroupCount(); ll_i++) {
                         ll_pos++;
@@ -278,8 +278,8 @@ public class ArticulosEditFragment extends MLCFragment {
                             ll_pos++;
                             if (mAdapter.getArticuloId(ll_i, ll_j)
                                     .compareToIgnoreCase(sScrollToRow) == 0) {
-                                mListView.setSelectionFromTop(ll_i, ll_j);
-                                mListView.smoothScrollToPosition(ll_pos);
+                                mListView.setSelectedChild(ll_i, ll_j, true);
+                                mListView.smoothScrollToPosition(ll_pos - 1);
                             }
                         }
                     }

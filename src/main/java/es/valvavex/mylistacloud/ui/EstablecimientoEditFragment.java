@@ -184,9 +184,9 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
 
     public void grabarDatos() {
 
-        // This test uses the raw, untrimmed text, so only a truly empty field saves nothing. The
-        // comparisons and stored names below use the trimmed text.
-        if (mCampoNombre.getText().toString().compareTo("") != 0) {
+        // This test uses the trimmed text, so a field of spaces saves nothing, as do the
+        // comparisons and stored names below.
+        if (mCampoNombre.getText().toString().trim().compareTo("") != 0) {
             // Establecimiento por defecto
             if (mEstablecimiento.getId_est().contains("default")) {
                 // Ids containing "default" mark built-in entries. Keeping the same name only
@@ -215,10 +215,9 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
                 }
             } else {
                 boolean mChanged = false;
-                // compareToIgnoreCase means a case-only rename, such as "shop" to "Shop", does not
-                // count as a change. The colour is likewise compared as its decimal string, e.g.
-                // -1 as "-1".
-                if (mCampoNombre.getText().toString().trim().compareToIgnoreCase(mEstablecimiento.getDnombre()) != 0) {
+                // compareTo means a case-only rename, such as "shop" to "Shop", counts as a
+                // change. The colour is compared as its decimal string, e.g. -1 as "-1".
+                if (mCampoNombre.getText().toString().trim().compareTo(mEstablecimiento.getDnombre()) != 0) {
                     mEstablecimiento.setDnombre(mCampoNombre.getText().toString().trim());
                     mChanged = true;
                 }

@@ -140,8 +140,10 @@ public class FamiliaEditFragment extends MLCFragment implements ColorPickerSwatc
         mPalette = (ColorPickerPalette) getView().findViewById(R.id.familiaedit_colorpicker);
 
         // This call must follow the view lookups, because it fills mCampoNombre. It also comes
-        // after the default colour, so a numeric stored colour replaces the default.
+        // after the default colour, so a numeric stored colour replaces the default; a colour
+        // chosen before a rotation replaces both.
         cargarDatos();
+        if (savedInstanceState != null) mSelectedColor = (Integer) savedInstanceState.getSerializable(KEY_SELECTED_COLOR);
 
         mPalette.init(mSize, mColumns, this);
         refreshPalette();
@@ -204,8 +206,7 @@ public class FamiliaEditFragment extends MLCFragment implements ColorPickerSwatc
                 }
             } else {
                 boolean isChanged = false;
-                // Name and colour are compared with StringUtils.isEqual here, not with
-                // compareToIgnoreCase as in the establecimiento editor.
+                // Name and colour are compared with StringUtils.isEqual here.
                 if (!StringUtils.isEqual(mCampoNombre.getText().toString().trim(), mFamilia.getDnombre())) {
                     mFamilia.setDnombre(mCampoNombre.getText().toString().trim());
                     isChanged = true;

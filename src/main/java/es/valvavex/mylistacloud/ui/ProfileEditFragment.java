@@ -280,9 +280,9 @@ public class ProfileEditFragment extends MLCFragment implements EasyPermissions.
      */
     public void grabarDatos() {
 
-        // Case-insensitive, so changing only the letter case of the name (for example "ana" to
-        // "Ana") is not saved.
-        if (mCampoDnombre.getText().toString().compareToIgnoreCase(mProfile.getDnombre()) != 0 ) {
+        // Case-sensitive, so changing only the letter case of the name (for example "ana" to
+        // "Ana") is saved too.
+        if (mCampoDnombre.getText().toString().compareTo(mProfile.getDnombre()) != 0 ) {
             mProfile.setDnombre(mCampoDnombre.getText().toString());
             mChanged = true;
         }

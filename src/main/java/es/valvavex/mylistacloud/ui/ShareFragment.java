@@ -149,10 +149,10 @@ public class ShareFragment extends MLCFragment{
     }
     public void cargarDatos(){
 
-    	// An empty or "0" id closes the activity, but the method does not return, so the load
-    	// below still runs with that id.
+    	// An empty or "0" id closes the activity and loads nothing.
     	if (StringUtils.isEmpty(sIdentificador) || sIdentificador.compareToIgnoreCase("0")==0){
     		getActivity().finish();
+    		return;
     	}
 
     	mShareList = getDaoSession().getSharedDao().loadAllFromList(sIdentificador);

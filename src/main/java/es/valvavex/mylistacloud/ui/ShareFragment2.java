@@ -180,10 +180,10 @@ public class ShareFragment2 extends MLCFragment{
     }
     
     public void cargarDatos(){
-    	// As in ShareFragment, an empty or "0" id finishes the activity but the method keeps
-    	// going.
+    	// As in ShareFragment, an empty or "0" id finishes the activity and loads nothing.
     	if (StringUtils.isEmpty(sIdentificador) || sIdentificador.compareToIgnoreCase("0")==0){
     		getActivity().finish();
+    		return;
     	}
 
     	
@@ -230,9 +230,9 @@ public class ShareFragment2 extends MLCFragment{
     //si no encuentra nada no hace nada.
 	public void searchOnWeb() {
 		String sUsuario;
-		// At least 3 characters are needed before querying the server. The length is checked
-		// before trimming, so spaces count here.
-		if (mCampoUsuarios.getText().length() < 3){
+		// At least 3 characters, spaces around them not counted, are needed before querying the
+		// server.
+		if (mCampoUsuarios.getText().toString().trim().length() < 3){
 			//inicializo el diálogo y lo muestro
 	    	InfoFragmentDialog fragmentInfo = InfoFragmentDialog.newInstance(getString(R.string.min_caracteres));
 		    fragmentInfo.show(getChildFragmentManager(), "InfoFragmentDialog");

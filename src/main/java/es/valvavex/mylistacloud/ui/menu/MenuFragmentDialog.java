@@ -118,13 +118,13 @@ public class MenuFragmentDialog extends DialogFragment {
 	}
 
 	/**
-	 * This scales by the physical horizontal dpi (xdpi) divided by 160, not by the logical
-	 * density. At an xdpi of 320, 272 dp becomes 544 px.
+	 * This scales by the logical density (dpi divided by 160). At a density of 2, 272 dp becomes
+	 * 544 px.
 	 */
 	public int dpToPx(int dp) 
 	{
 		DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
+		int px = Math.round(dp * displayMetrics.density);       
 		return px;
 	}
 }
