@@ -147,8 +147,9 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
 
         // This call must follow the findViewById calls, because it writes into mCampoNombre. It
         // must also follow the default colour, so that a numeric stored colour replaces the
-        // default.
+        // default; a colour chosen before a rotation replaces both.
         cargarDatos();
+        if (savedInstanceState != null) mSelectedColor = (Integer) savedInstanceState.getSerializable(KEY_SELECTED_COLOR);
 
         mPalette.init(mSize, mColumns, this);
         refreshPalette();
@@ -183,9 +184,9 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
 
     public void grabarDatos() {
 
-        // This test uses the raw, untrimmed text, so only a truly empty field saves nothing. The
-        // comparisons and stored names below use the trimmed text.
-        if (mCampoNombre.getText().toString().compareTo("") != 0) {
+        // This test uses the trimmed text, so a field of spaces saves nothing, as do the
+        // comparisons and stored names below.
+        if (mCampoNombre.getText().toString().trim().compareTo("") != 0) {
             // Establecimiento por defecto
             if (mEstablecimiento.getId_est().contains("default")) {
                 // Ids containing "default" mark built-in entries. Keeping the same name only
@@ -214,10 +215,9 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
                 }
             } else {
                 boolean mChanged = false;
-                // compareToIgnoreCase means a case-only rename, such as "shop" to "Shop", does not
-                // count as a change. The colour is likewise compared as its decimal string, e.g.
-                // -1 as "-1".
-                if (mCampoNombre.getText().toString().trim().compareToIgnoreCase(mEstablecimiento.getDnombre()) != 0) {
+                // compareTo means a case-only rename, such as "shop" to "Shop", counts as a
+                // change. The colour is compared as its decimal string, e.g. -1 as "-1".
+                if (mCampoNombre.getText().toString().trim().compareTo(mEstablecimiento.getDnombre()) != 0) {
                     mEstablecimiento.setDnombre(mCampoNombre.getText().toString().trim());
                     mChanged = true;
                 }

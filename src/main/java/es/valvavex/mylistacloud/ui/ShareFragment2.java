@@ -78,10 +78,11 @@ public class ShareFragment2 extends MLCFragment{
 	}
 
     public void inicializa(){
+        // The watcher is added once per field, so a keystroke reloads the data once however
+        // often inicializa runs.
+        final boolean isNuevo = mCampoUsuarios != getView().findViewById(R.id.share_nombre_text);
         mCampoUsuarios = (EditText)getView().findViewById(R.id.share_nombre_text);
-        // Each inicializa adds another watcher to the same field, so after several resumes one
-        // keystroke reloads the data several times.
-        mCampoUsuarios.addTextChangedListener(new TextWatcher() {
+        if (isNuevo) mCampoUsuarios.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
             	cargarDatos();
@@ -179,10 +180,10 @@ public class ShareFragment2 extends MLCFragment{
     }
     
     public void cargarDatos(){
-    	// As in ShareFragment, an empty or "0" id finishes the activity but the method keeps
-    	// going.
+    	// As in ShareFragment, an empty or "0" id finishes the activity and loads nothing.
     	if (StringUtils.isEmpty(sIdentificador) || sIdentificador.compareToIgnoreCase("0")==0){
     		getActivity().finish();
+    		return;
     	}
 
     	
@@ -229,9 +230,9 @@ public class ShareFragment2 extends MLCFragment{
     //si no encuentra nada no hace nada.
 	public void searchOnWeb() {
 		String sUsuario;
-		// At least 3 characters are needed before querying the server. The length is checked
-		// before trimming, so spaces count here.
-		if (mCampoUsuarios.getText().length() < 3){
+		// At least 3 characters, spaces around them not counted, are needed before querying the
+		// server.
+		if (mCampoUsuarios.getText().toString().trim().length() < 3){
 			//inicializo el diálogo y lo muestro
 	    	InfoFragmentDialog fragmentInfo = InfoFragmentDialog.newInstance(getString(R.string.min_caracteres));
 		    fragmentInfo.show(getChildFragmentManager(), "InfoFragmentDialog");
