@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -429,5 +430,40 @@ public class SharingSyncTest extends MLCTestBase {
 		final Notification shownNotification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertEquals("Lista nueva", shadowOf(shownNotification).getContentText().toString());
 		assertEquals(ListasBuyActivity.class.getName(), shadowOf(shownNotification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void scrolledMemberAndPickerRowsShowTheirOwnUserAdminLabelAndCheck() {
+		final String[] members = {"zoe", ME, "u01", "u02", "u03", "u04", "u05", "u06", "u07", "u08", "u09", "u10", "u11", "u12"};
+		list("zoe", members);
+		final ShareActivity activity = share();
+		final ListView rows = activity.findViewById(R.id.user_share);
+		for (int i = 0; i < 6; i++) {
+			rows.scrollListBy(rows.getHeight() / 2);
+		}
+		assertTrue(rows.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			assertEquals(View.GONE, rows.getChildAt(i).findViewById(R.id.textview_admin).getVisibility());
+		}
+
+		// The picker of local users not on the list: a check outlives a new filter, scrolled rows follow their position.
+		for (final String usr : new String[] {"v01", "v02", "v03", "v04", "v05", "v06", "v07", "v08", "v09", "v10", "v11", "v12"}) {
+			dao().getProfileDao().insert(new profile(usr, "Nombre " + usr, usr + "@mail.es", profile.NO_PICTURE, "es", profile.NO_GENDER, "A", 1L, 1, null));
+		}
+		activity.findViewById(R.id.share_button_add).performClick();
+		idle();
+		final ListView picker = activity.findViewById(R.id.user_share);
+		picker.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+		((EditText) activity.findViewById(R.id.share_nombre_text)).setText("Nombre v");
+		idle();
+		assertTrue(((CheckBox) picker.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		for (int i = 0; i < 6; i++) {
+			picker.scrollListBy(picker.getHeight() / 2);
+		}
+		assertTrue(picker.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < picker.getChildCount() - 1; i++) {
+			final profile shownProfile = (profile) picker.getItemAtPosition(picker.getFirstVisiblePosition() + i);
+			assertEquals(shownProfile.getDnombre(), ((TextView) picker.getChildAt(i).findViewById(R.id.textview_name)).getText().toString());
+		}
 	}
 }

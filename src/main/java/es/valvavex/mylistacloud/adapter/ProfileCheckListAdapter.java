@@ -95,9 +95,6 @@ public class ProfileCheckListAdapter extends BaseAdapter {
             holder.mNombre = (TextView) convertView.findViewById(R.id.textview_name);
             holder.mEmail = (TextView) convertView.findViewById(R.id.textview_email);
             holder.mCheck = (CheckBox) convertView.findViewById(R.id.checkBox1);
-            // The profile is bound only when the row is inflated; a recycled row keeps the profile
-            // it was created for.
-            holder.mProfile = mProfiles.get(position);
             // Store ViewHolder for fast access
             convertView.setTag(holder);
         }
@@ -113,14 +110,15 @@ public class ProfileCheckListAdapter extends BaseAdapter {
         // From ViewHolder, retrieve data we had set as texts,
         // and set them on the TextViews
         if (holder != null) {
+            // The profile is bound on every call, so a recycled row shows the one at its position.
+            holder.mProfile = mProfiles.get(position);
             holder.mNombre.setText(holder.mProfile.getDnombre());
             holder.mEmail.setText(holder.mProfile.getEmail());
-            // Copies the check box state into the profile before the listener is replaced.
-            if (holder.mCheck.isChecked()) {
-                holder.mProfile.setSelected(true);
-            } else {
-                holder.mProfile.setSelected(false);
-            }
+            // Sets the check box from the profile's flag (unset is false), with the old listener
+            // dropped first so the row's earlier profile keeps its own flag.
+            holder.mCheck.setOnCheckedChangeListener(null);
+            holder.mProfile.setSelected(Boolean.TRUE.equals(holder.mProfile.isSelected()));
+            holder.mCheck.setChecked(holder.mProfile.isSelected());
 
             final profile tempProfile = holder.mProfile;
 

@@ -112,10 +112,12 @@ public class SharedListAdapter extends BaseAdapter {
         holder.mEmail.setTypeface(font);
         holder.mAdmin.setTypeface(font2);
 
-        // The admin label is only ever made visible, never hidden again, so a recycled admin row
-        // can leave the label showing for a non-admin; a null id throws.
+        // The admin label is shown for the admin and hidden again for others, so a recycled
+        // admin row does not mark a non-admin; a null id throws.
         if (holder.mShared.getId_usr().compareToIgnoreCase(holder.mShared.getId_usr_admin()) == 0) {
             holder.mAdmin.setVisibility(View.VISIBLE);
+        } else {
+            holder.mAdmin.setVisibility(View.GONE);
         }
         holder.mShared.getProfile().setDrawableImageView(mContext, holder.mImagen);
 
