@@ -488,4 +488,18 @@ public class ArticlesTest extends MLCTestBase {
 		assertEquals(Arrays.asList("Adefault_es_0001", "Xlocal-user_2"), pending());
 		assertEquals(8, dao().getXarticuloDao().loadAll().size());
 	}
+
+	@Test
+	public void twoFamiliesOfOneNameEachShowTheirOwnArticles() {
+		dao().getXfamiliaDao().insert(new xfamilia("Fmia", "General", "0", 1L, 0));
+		dao().getXarticuloDao().insert(new xarticulo("Xmio", "Fmia", "Queso", 1L, null, 0, 1L, 0));
+		put("P1", "L1", "Adefault_es_0001", "P");
+		put("P2", "L1", "Xmio", "P");
+		final ArticulosBuyActivity buy = buy();
+		assertEquals(Arrays.asList("Leche", "Queso"), texts(buy.findViewById(R.id.articulosbuy_articulos), R.id.articulo));
+
+		shadowOf(buy).clickMenuItem(R.id.action_edit);
+		final ArticulosEditActivity ed = open(ArticulosEditActivity.class, buy);
+		assertEquals(Arrays.asList("Leche", "Queso"), texts(ed.findViewById(R.id.articulosedit_listas), R.id.articulo));
+	}
 }

@@ -109,6 +109,12 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 						// Clearing the session drops cached entities so the following loads read
 						// the row just updated.
 						this.mDaoSession.clear();
+						// The default family's group, built already, missed this article: build
+						// all groups again from the updated rows.
+						if (this.mFamilias_id.contains(mIdFam)) {
+							this.updateData();
+							return;
+						}
 					}
 					this.mFamilias_name.add(this.mDaoSession.getXfamiliaDao()
 							.load(mXArticulo.getId_familia()).getDnombre());
@@ -126,11 +132,8 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 							aux_name.add(mXArticulo2.getDnombre());
 						}
 					}
-					// Keyed by display name, not id, so two families with the same name share one
-					// entry and the later one overwrites the earlier.
-					this.mArtiFam_name.put(this.mDaoSession.getXfamiliaDao()
-							.load(mXArticulo.getId_familia()).getDnombre(),
-							aux_name);
+					// Keyed by family id, as the other maps, since two families may share a name.
+					this.mArtiFam_name.put(mXArticulo.getId_familia(), aux_name);
 					this.mArtiFam_id.put(mXArticulo.getId_familia(), aux_id);
 					this.mArtiFam_pk.put(mXArticulo.getId_familia(), aux_pk);
 				}
@@ -153,9 +156,8 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public String getChild(final int groupPosition, final int childPosition) {
-		// Looks up children through the group's name, relying on the name-keyed map built in
-		// updateData.
-		return this.mArtiFam_name.get(this.mFamilias_name.get(groupPosition)).get(
+		// Looks up children through the group's family id, as the other maps.
+		return this.mArtiFam_name.get(this.mFamilias_id.get(groupPosition)).get(
 				childPosition);
 	}
 
@@ -297,11 +299,9 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 		}
 
 		if (holder != null) {
-			// Loads by the pk of the first article with this id, which may differ from
-			// getChildStringIdPK when an id repeats.
+			// Loads by this row's own pk, so an article added twice binds each row to its own.
 			final articulo mArticuloTemp = this.mDaoSession.getArticuloDao()
-					.load(this.getChildPK(this.getChildStringId(groupPosition,
-							childPosition)));
+					.load(this.getChildStringIdPK(groupPosition, childPosition));
 			final xfamilia mXfamilia = this.mDaoSession.getXfamiliaDao()
 					.load(this.mFamilias_id.get(groupPosition));
 			holder.cantidad.setTypeface(((MLCActivity) this.context)
@@ -320,14 +320,18 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 			if (StringUtils.isNumber(mXfamilia.getColor())) {
 				holder.panel.setBackgroundColor(Integer.parseInt(mXfamilia.getColor()));
 			}
-			// Alpha is only ever lowered, never restored, so a recycled row can keep the faded
-			// look of an earlier item.
+			// Alpha is lowered for a missing photo or note and restored otherwise, so a recycled
+			// row does not keep the faded look of an earlier item.
 			if (mArticuloTemp.getFoto() == null) {
 				if (Build.VERSION.SDK_INT < 16) {
 					holder.foto.setAlpha(80);
 				} else {
 					holder.foto.setImageAlpha(80);
 				}
+			} else if (Build.VERSION.SDK_INT < 16) {
+				holder.foto.setAlpha(255);
+			} else {
+				holder.foto.setImageAlpha(255);
 			}
 			if (StringUtils.isEmpty(mArticuloTemp.getDnotas())) {
 				if (Build.VERSION.SDK_INT < 16) {
@@ -335,9 +339,12 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 				} else {
 					holder.nota.setImageAlpha(80);
 				}
+			} else if (Build.VERSION.SDK_INT < 16) {
+				holder.nota.setAlpha(255);
+			} else {
+				holder.nota.setImageAlpha(255);
 			}
-			String mDesc = this.getCantidad(this.getChildStringId(groupPosition,
-					childPosition));
+			String mDesc = mArticuloTemp.getDcantidad();
 			final xarticulo mXArticulo = this.mDaoSession.getXarticuloDao()
 					.load(this.getChildStringId(groupPosition, childPosition));
 			if (!StringUtils.isEmpty(mXArticulo.getUnidades())) {
@@ -360,8 +367,7 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public int getChildrenCount(final int groupPosition) {
-		// Counts children through the id-keyed map, while getChild uses the name-keyed map; both
-		// must hold the same lists.
+		// Counts children through the id-keyed map, as getChild does.
 		return this.mArtiFam_id.get(this.mFamilias_id.get(groupPosition)).size();
 	}
 

@@ -48,8 +48,7 @@ public class ArticulosEditExpandableListAdapter extends BaseExpandableListAdapte
 	private List<String> mFamilias_name;
     private List<String> mFamilias_id;
 	/**
-	 * Keyed by family display name, not id, so two families sharing a name would share one entry
-	 * and the later family's list would replace the earlier one.
+	 * Keyed by family id, as mArtiFam_id, since two families may share a display name.
 	 */
 	private Map<String, List<String>> mArtiFam_name;
     private Map<String, List<String>> mArtiFam_id;
@@ -97,6 +96,14 @@ public class ArticulosEditExpandableListAdapter extends BaseExpandableListAdapte
 
                     // Actualizamos online
                     DataBaseUtils.update(mXArticulo);
+
+                    // The default family's group, built already, missed this article: add it there.
+                    if (mFamilias_id.contains(mIdFam)) {
+                        mArtiFam_name.get(mIdFam).add(mXArticulo.getDnombre());
+                        mArtiFam_id.get(mIdFam).add(mXArticulo.getId_articulo());
+                        mArtiIdFam_id.get(mIdFam).add(temp.getPk_art());
+                        continue;
+                    }
                 }
 
                 // ID de la Familia de este Articulo
@@ -123,7 +130,7 @@ public class ArticulosEditExpandableListAdapter extends BaseExpandableListAdapte
                     }
 				}
                 // Name de los Articulos dentro de una mIdFamilia
-                mArtiFam_name.put(mDaoSession.getXfamiliaDao().load(mXArticulo.getId_familia()).getDnombre(), aux_name);
+                mArtiFam_name.put(mXArticulo.getId_familia(), aux_name);
                 // ID de los Articulos dentro de una mIdFamilia
                 mArtiFam_id.put(mXArticulo.getId_familia(), aux_id);
                 // PK de los Articulos dentro de una mIdFamilia
@@ -152,8 +159,8 @@ public class ArticulosEditExpandableListAdapter extends BaseExpandableListAdapte
 
 	@Override
 	public String getChild(int groupPosition, int childPosition) {
-		// Goes through the family name to reach the child names; see the note on mArtiFam_name.
-		return mArtiFam_name.get(mFamilias_name.get(groupPosition)).get(childPosition);
+		// Goes through the family id to reach the child names; see the note on mArtiFam_name.
+		return mArtiFam_name.get(mFamilias_id.get(groupPosition)).get(childPosition);
 	}
 
 	@Override
@@ -208,7 +215,7 @@ public class ArticulosEditExpandableListAdapter extends BaseExpandableListAdapte
 
         // Reloads the row's entity by PK on every bind, so edits made by the listeners show up
         // when the row is rebound.
-        final articulo mArticuloTemp = mDaoSession.getArticuloDao().load(getChildPK(getChildStringId(groupPosition, childPosition)));
+        final articulo mArticuloTemp = mDaoSession.getArticuloDao().load(getArticuloId(groupPosition, childPosition));
         final xfamilia mXfamilia = mDaoSession.getXfamiliaDao().load(mFamilias_id.get(groupPosition));
 
         LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.fondo_articulosedit);

@@ -50,9 +50,8 @@ public class EstablecimientosListAdapter extends BaseAdapter {
         {
             atemp = mEstablecimientos.get(i);
             temp =  atemp.getDnombre();
-            // The first-seen check is case-sensitive, but the replacement match below ignores
-            // case, so "Bar" and "bar" both stay unless a later user-owned copy removes the first
-            // one that matches ignoring case.
+            // The first-seen check and the replacement match below are both case-sensitive, so
+            // "Bar" and "bar" both stay and a user-owned copy replaces only its own spelling.
             if (!mValues_name.contains(temp))
             {
                 lista_ok.add(atemp);
@@ -61,7 +60,7 @@ public class EstablecimientosListAdapter extends BaseAdapter {
             else if (atemp.getId_est().contains(((BaseMLCActivity) context).getProfile().getId_usr()))
             {
                 for (j=0;j<lista_ok.size();j++)
-                    if (lista_ok.get(j).getDnombre().compareToIgnoreCase(atemp.getDnombre()) == 0)
+                    if (lista_ok.get(j).getDnombre().compareTo(atemp.getDnombre()) == 0)
                     {
                         lista_ok.remove(j);
                         break;

@@ -250,6 +250,9 @@ public class ListasBuyExpandableListAdapter extends BaseExpandableListAdapter {
 				// The stored color is a numeric string turned into a drawable through DataBase; a
 				// non-numeric value throws NumberFormatException.
 				holder.panel.setBackgroundResource(DataBase.getDrawableColor(Integer.parseInt(mColor)));
+			} else {
+				// No colour: no background, as a freshly inflated row, not the previous store's.
+				holder.panel.setBackgroundResource(0);
 			}
 			
 			// Height group row

@@ -71,7 +71,7 @@ public class ListasEditExpandableListAdapter extends BaseExpandableListAdapter {
 						}
 					}
 				}
-				mListasEst_name.put(temp.getEstablecimiento().getDnombre(), 
+				mListasEst_name.put(temp.getId_est(), 
 						aux_name);
 				mListasEst_id.put(temp.getId_est(), aux_id);
 			}
@@ -80,9 +80,9 @@ public class ListasEditExpandableListAdapter extends BaseExpandableListAdapter {
 
 	public Object getChild(int groupPosition, int childPosition) {
 		
-		// Names are found through the store-name map, so two stores with the same name share one
-		// child list.
-		return mListasEst_name.get(mEstablecimientos_name.get(groupPosition)).get(childPosition);
+		// Names are found through the store id, so two stores with the same name keep their own
+		// child lists.
+		return mListasEst_name.get(mEstablecimientos_id.get(groupPosition)).get(childPosition);
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
@@ -203,9 +203,8 @@ public class ListasEditExpandableListAdapter extends BaseExpandableListAdapter {
 	public int dpToPx(int dp) {
 		
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	    // Uses the horizontal physical dpi over 160, so 44 dp on a 320 xdpi screen gives 88 px;
-	    // this can differ from the density bucket.
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+	    // Uses the density bucket, as the system does for dp, so 44 dp at xhdpi gives 88 px.
+	    int px = Math.round(dp * displayMetrics.density);
 	    
 	    return px;
 	}
