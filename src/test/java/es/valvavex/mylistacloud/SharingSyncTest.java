@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import es.valvavex.mylistacloud.dao.articulo;
 import es.valvavex.mylistacloud.dao.lista;
 import es.valvavex.mylistacloud.dao.profile;
 import es.valvavex.mylistacloud.dao.shared;
+import es.valvavex.mylistacloud.dao.sharedDao;
 import es.valvavex.mylistacloud.gcm.FirebaseBackgroundService;
 import es.valvavex.mylistacloud.gcm.MLCMessagingService;
 import es.valvavex.mylistacloud.ui.ArticulosBuyActivity;
@@ -445,5 +447,47 @@ public class SharingSyncTest extends MLCTestBase {
 		share.pause().resume().pause().resume();
 
 		assertEquals(watchers, shadowOf(word).getWatchers().size());
+	}
+
+	@Test
+	public void scrolledMemberAndPickerRowsShowTheirOwnUserAdminLabelAndCheck() {
+		final String[] members = {"zoe", ME, "u01", "u02", "u03", "u04", "u05", "u06", "u07", "u08", "u09", "u10", "u11", "u12"};
+		list("zoe", members);
+		final ShareActivity activity = share();
+		final ListView rows = activity.findViewById(R.id.user_share);
+		for (int i = 0; i < 6; i++) {
+			rows.scrollListBy(rows.getHeight() / 2);
+		}
+		assertTrue(rows.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			assertEquals(View.GONE, rows.getChildAt(i).findViewById(R.id.textview_admin).getVisibility());
+		}
+
+		// The picker of local users not on the list: a check outlives a new filter, scrolled rows follow their position.
+		for (final String usr : new String[] {"v01", "v02", "v03", "v04", "v05", "v06", "v07", "v08", "v09", "v10", "v11", "v12"}) {
+			dao().getProfileDao().insert(new profile(usr, "Nombre " + usr, usr + "@mail.es", profile.NO_PICTURE, "es", profile.NO_GENDER, "A", 1L, 1, null));
+		}
+		activity.findViewById(R.id.share_button_add).performClick();
+		idle();
+		final ListView picker = activity.findViewById(R.id.user_share);
+		picker.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+		final String checked = ((profile) picker.getItemAtPosition(0)).getId_usr();
+		((EditText) activity.findViewById(R.id.share_nombre_text)).setText("Nombre v");
+		idle();
+		assertTrue(((CheckBox) picker.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		for (int i = 0; i < 6; i++) {
+			picker.scrollListBy(picker.getHeight() / 2);
+		}
+		assertTrue(picker.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < picker.getChildCount() - 1; i++) {
+			final profile shownProfile = (profile) picker.getItemAtPosition(picker.getFirstVisiblePosition() + i);
+			assertEquals(shownProfile.getDnombre(), ((TextView) picker.getChildAt(i).findViewById(R.id.textview_name)).getText().toString());
+		}
+
+		// Adding takes the checked user alone, past the users never shown.
+		activity.findViewById(R.id.share_button_addnew).performClick();
+		idle();
+		assertEquals(members.length + 1, dao().getSharedDao().loadAllFromList("L1").size());
+		assertEquals(1, dao().getSharedDao().queryBuilder().where(sharedDao.Properties.Id_usr.eq(checked)).count());
 	}
 }

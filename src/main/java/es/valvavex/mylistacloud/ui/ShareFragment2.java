@@ -125,8 +125,8 @@ public class ShareFragment2 extends MLCFragment{
     private void addUsers(){
     	for(int fila =0;fila < mAdapter.getCount();fila++){
     		profile mProfile = (profile)mAdapter.getItem(fila);
-    		//Si está seleccionado damos de alta como compartido
-    		if(mProfile.isSelected()){
+    		//Si está seleccionado damos de alta como compartido (sin marcar si su fila no se mostró)
+    		if(Boolean.TRUE.equals(mProfile.isSelected())){
     			//Antes de insertar en shared compruebo qué está dado de baja
 	        	List<shared> mShareList = getDaoSession()
         		        	.getSharedDao()
