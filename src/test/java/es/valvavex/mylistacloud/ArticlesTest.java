@@ -488,4 +488,63 @@ public class ArticlesTest extends MLCTestBase {
 		assertEquals(Arrays.asList("Adefault_es_0001", "Xlocal-user_2"), pending());
 		assertEquals(8, dao().getXarticuloDao().loadAll().size());
 	}
+
+	@Test
+	public void buyModeAfterARotationEditsItsListAndShowsThePopupAgain() {
+		put("P1", "L1", "Adefault_es_0001", "P");
+		final ListasBuyActivity home = Robolectric.buildActivity(ListasBuyActivity.class).setup().get();
+		tap(home, R.id.listasbuy_listas, 1);
+		final ActivityController<ArticulosBuyActivity> buy = Robolectric.buildActivity(ArticulosBuyActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		buy.recreate();
+		idle();
+		shadowOf(buy.get()).clickMenuItem(R.id.action_edit);
+		assertEquals("L1", shadowOf(buy.get()).getNextStartedActivity().getStringExtra(app().getString(R.string.id)));
+
+		final ViewGroup list = buy.get().findViewById(R.id.articulosbuy_articulos);
+		list.getChildAt(1).performLongClick();
+		idle();
+		list.getChildAt(1).performLongClick();
+		idle();
+		assertNotNull(buy.get().getSupportFragmentManager().findFragmentByTag("ArticulosFragmentDialog"));
+	}
+
+	@Test
+	public void theEditorsAfterARotationGoBackAndTakeAFamily() {
+		put("P1", "L1", "Adefault_es_0001", "P");
+		final ActivityController<ArticulosEditActivity> ed = Robolectric.buildActivity(ArticulosEditActivity.class,
+				new Intent(app(), ArticulosEditActivity.class).putExtra(app().getString(R.string.id), "L1")).setup();
+		ed.recreate();
+		ed.get().onBackPressed();
+		assertTrue(ed.get().isFinishing());
+
+		final ActivityController<ArticuloEditActivity> edit = Robolectric.buildActivity(ArticuloEditActivity.class,
+				new Intent(app(), ArticuloEditActivity.class).putExtra(app().getString(R.string.id), "P1")).setup();
+		edit.recreate();
+		idle();
+		edit.get().findViewById(R.id.articuloedit_button).performClick();
+		idle();
+		tap(edit.get(), R.id.familiaslist_listas, 1);
+		assertEquals("General", ((TextView) edit.get().findViewById(R.id.articuloedit_familia)).getText().toString());
+	}
+
+	@Test
+	public void theCatalogueFamiliesAndShopsListsOpenNoEditorOnARotation() {
+		final ActivityController<FamiliasListActivity> families = Robolectric.buildActivity(FamiliasListActivity.class).setup();
+		tap(families.get(), R.id.familiaslist_listas, 1);
+		assertNotNull(shadowOf(families.get()).getNextStartedActivity());
+		families.recreate();
+		assertNull(shadowOf(families.get()).getNextStartedActivity());
+
+		final ActivityController<EstablecimientosListActivity> shops = Robolectric.buildActivity(EstablecimientosListActivity.class).setup();
+		tap(shops.get(), R.id.establecimientoslist_listas, 1);
+		assertNotNull(shadowOf(shops.get()).getNextStartedActivity());
+		shops.recreate();
+		assertNull(shadowOf(shops.get()).getNextStartedActivity());
+
+		final ActivityController<ArticulosListActivity> catalogue = Robolectric.buildActivity(ArticulosListActivity.class).setup();
+		tap(catalogue.get(), R.id.articuloslist_listas, 3);
+		assertNotNull(shadowOf(catalogue.get()).getNextStartedActivity());
+		catalogue.recreate();
+		assertNull(shadowOf(catalogue.get()).getNextStartedActivity());
+	}
 }

@@ -453,4 +453,41 @@ public class ListsTest extends MLCTestBase {
 		assertEquals("A", dao().getSharedDao().load("S3").getCestado());
 		assertEquals("otro", cloud("lista/L2/id_usr").getValue());
 	}
+
+	@Test
+	public void theNewListFormLeavesOnBackAfterARotation() {
+		final ActivityController<EditListaActivity> edit = Robolectric.buildActivity(EditListaActivity.class).setup();
+		edit.recreate();
+		edit.get().onBackPressed();
+
+		assertTrue(edit.get().isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void twoPanesShowTheArticlePopupAgainAndReopenNoEditorOnARotation() {
+		list("L1", DEFAULT, "Semana", "A");
+		art("A1", "L1", "P");
+		final ActivityController<ListasBuyActivity> home = launch();
+		final ListView lists = home.get().findViewById(R.id.listasbuy_listas);
+		lists.performItemClick(row(home.get(), "Semana"), 1, lists.getItemIdAtPosition(1));
+		idle();
+		final ViewGroup buy = home.get().findViewById(R.id.articulosbuy_articulos);
+		buy.getChildAt(1).performLongClick();
+		idle();
+		buy.getChildAt(1).performLongClick();
+		idle();
+		assertNotNull(home.get().getSupportFragmentManager().findFragmentByTag("ArticulosFragmentDialog"));
+
+		menu(home.get(), "Semana", 0);
+		((ViewGroup) home.get().findViewById(R.id.articulosedit_listas)).getChildAt(1).performLongClick();
+		idle();
+		final Fragment pane = home.get().getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+		((ListView) ((MenuFragmentDialog) pane.getChildFragmentManager().findFragmentByTag(MenuFragmentDialog.TAG))
+				.getDialog().findViewById(R.id.menu_list)).performItemClick(null, 0, 0);
+		idle();
+		assertEquals("A1", shadowOf(home.get()).getNextStartedActivity().getStringExtra(app().getString(R.string.id)));
+		home.recreate();
+		assertNull(shadowOf(home.get()).getNextStartedActivity());
+	}
 }

@@ -57,6 +57,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -429,5 +430,16 @@ public class SharingSyncTest extends MLCTestBase {
 		final Notification shownNotification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertEquals("Lista nueva", shadowOf(shownNotification).getContentText().toString());
 		assertEquals(ListasBuyActivity.class.getName(), shadowOf(shownNotification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void theShareScreenGoesBackAfterARotation() {
+		list(ME, ME, "ana");
+		final ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(app(), ShareActivity.class).putExtra(app().getString(R.string.id), "L1")).setup();
+		share.recreate();
+		share.get().onBackPressed();
+
+		assertTrue(share.get().isFinishing());
 	}
 }

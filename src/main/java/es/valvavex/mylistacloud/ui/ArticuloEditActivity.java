@@ -27,8 +27,8 @@ public class ArticuloEditActivity extends MLCActivity {
         setContentView(R.layout.activity_articuloedit);
         getSupportActionBar().setTitle(R.string.drawer_menu_2);
 
-        // On recreation the fragment manager restores the editor, but mId and
-        // mArticuloEditFragment stay null, and mPaso returns to 0.
+        // On recreation the fragment manager restores the editor, which is taken back; mId stays
+        // null and mPaso returns to 0.
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle();
             mId =  getIntent().getStringExtra(getString(R.string.id));
@@ -36,6 +36,8 @@ public class ArticuloEditActivity extends MLCActivity {
             mArticuloEditFragment = new ArticuloEditFragment();
             mArticuloEditFragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, mArticuloEditFragment).commit();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ArticuloEditFragment) {
+            mArticuloEditFragment = (ArticuloEditFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
     }
 

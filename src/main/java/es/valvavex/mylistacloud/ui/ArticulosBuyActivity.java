@@ -65,9 +65,9 @@ public class ArticulosBuyActivity extends MLCActivity
 
             // Only a fresh start adds a fragment; after recreation the fragment manager restores
             // the existing one, so adding again would stack a second copy.
+            mListPosition = getIntent().getStringExtra(getString(R.string.id));
             if (savedInstanceState == null) {
                 Bundle arguments = new Bundle();
-                mListPosition = getIntent().getStringExtra(getString(R.string.id));
                 arguments.putString(getString(R.string.id), mListPosition);
                 ArticulosBuyFragment fragment = new ArticulosBuyFragment();
                 fragment.setArguments(arguments);
@@ -164,6 +164,8 @@ public class ArticulosBuyActivity extends MLCActivity
         if (prev != null) {
             getSupportFragmentManager().beginTransaction().remove(prev).commit();
         }
+        if (isOn)
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
         super.onResume();
@@ -184,7 +186,7 @@ public class ArticulosBuyActivity extends MLCActivity
         // Create and show the dialog.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("ArticulosFragmentDialog");
         if (prev != null) {
-            ft.remove(prev).commit();
+            ft.remove(prev);
 
         }
         ArticulosFragmentDialog frag = new ArticulosFragmentDialog();
@@ -197,8 +199,7 @@ public class ArticulosBuyActivity extends MLCActivity
     @Override
     public void onClick(View view) {
         // Example: the first click (counter 0) moves the spotlight onto content_frame and relabels
-        // the button; the second (counter 1) changes nothing; the third (counter 2) hides the
-        // overlay. Later clicks fall to default.
+        // the button; the second (counter 1) hides the overlay. Later clicks fall to default.
         switch (counter) {
 
             case 0:
@@ -208,7 +209,7 @@ public class ArticulosBuyActivity extends MLCActivity
                 showcaseView.setButtonText(getString(R.string.button_help_cerrar));
                 break;
 
-            case 2:
+            case 1:
 
                 showcaseView.hide();
                 break;

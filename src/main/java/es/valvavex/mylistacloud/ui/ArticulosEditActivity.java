@@ -61,8 +61,7 @@ public class ArticulosEditActivity
 	public static final int VENTANA_SHARE2 = 9;
 	
 	/**
-	 * Starts at 0 and becomes VENTANA_LISTA only on first creation. It is not written to the saved
-	 * state bundle, so after recreation it keeps 0 until goToNextActivity runs.
+	 * Starts at 0 and becomes VENTANA_LISTA on first creation; it is saved across recreation.
 	 */
 	private int 	ventanaActiva = 0;
 	/**
@@ -111,7 +110,7 @@ public class ArticulosEditActivity
         	finish();
         } else {
             // Only first creation adds the list fragment. On recreation the fragment manager
-            // restores the fragments, and only mListaId is read back, defaulting to "0".
+            // restores the fragments, and mListaId ("0" by default), the screen and its form are read back.
             if (savedInstanceState == null) {
                 ventanaActiva = VENTANA_LISTA;
             	Bundle arguments = new Bundle();
@@ -124,6 +123,10 @@ public class ArticulosEditActivity
                     .commit();
             } else {
             	mListaId = savedInstanceState.getString(getString(R.string.id), "0");
+            	ventanaActiva = savedInstanceState.getInt("ventana_activa");
+            	Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            	if (mFragment instanceof EditListaFragment) mEditListaFragment = (EditListaFragment) mFragment;
+            	if (mFragment instanceof HistoricoArticulosListFragment) mHistoricoArticulosListFragment = (HistoricoArticulosListFragment) mFragment;
             }
             // Called on every creation. sacarAyuda itself checks the first-run preference, so the
             // overlay appears only once.
@@ -139,6 +142,7 @@ public class ArticulosEditActivity
         if (mListaId==null) 
         	mListaId="0";
         outState.putString(getString(R.string.id), mListaId);
+        outState.putInt("ventana_activa", ventanaActiva);
     }
 
     @Override

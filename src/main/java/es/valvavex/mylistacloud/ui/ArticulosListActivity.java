@@ -47,8 +47,10 @@ public class ArticulosListActivity extends MLCDrawerActivity {
             mListPosition = savedInstanceState
                     .getString(getString(R.string.id_seleccion_lista));
             mTipo = savedInstanceState.getInt(getString(R.string.id_seleccion_tipo));
-            // Replays the saved selection so the detail pane or edit screen is reopened.
-            onItemSelected(mTipo, mListPosition);
+            // Replays the saved selection so the detail pane is reopened.
+            if (findViewById(R.id.item_detail_container) != null) {
+                onItemSelected(mTipo, mListPosition);
+            }
         }
     }
 
@@ -114,8 +116,8 @@ public class ArticulosListActivity extends MLCDrawerActivity {
                 articulosEditFragment = new ArticulosEditFragment();
                 articulosEditFragment.setArguments(arguments);
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.item_detail_container, articulosEditFragment)
                         .setCustomAnimations(R.anim.slide_right, R.anim.no_anim)
+                        .replace(R.id.item_detail_container, articulosEditFragment)
                         .commit();
 
             } else {

@@ -82,11 +82,22 @@ public class EditListaActivity extends MLCDrawerActivity {
             // Add the fragment to the 'content_frame' container
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_frame, mEditListaFragment).commit();
+        } else {
+            ventanaActiva = savedInstanceState.getInt("ventana_activa");
+            if (ventanaActiva == VENTANA_EDITLISTA) {
+                mEditListaFragment = (EditListaFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            }
         }
         // Runs on every creation; sacarAyuda's own preference check decides whether the overlay
         // appears.
         sacarAyuda();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ventana_activa", ventanaActiva);
     }
 
     @Override

@@ -2,8 +2,8 @@
  * Hosts the establecimientos list in the drawer layout and opens an editor for the chosen entry.
  * onItemSelected records the selection. When the layout has item_detail_container, it replaces
  * that pane with an EstablecimientoEditFragment; otherwise it starts EstablecimientoEditActivity.
- * The selection type and id are saved across recreation and replayed through onItemSelected, so
- * the detail view comes back.
+ * The selection type and id are saved across recreation and, with a detail pane, replayed through
+ * onItemSelected, so the detail view comes back.
  */
 package es.valvavex.mylistacloud.ui;
 
@@ -44,8 +44,9 @@ public class EstablecimientosListActivity extends MLCDrawerActivity {
 		if (savedInstanceState != null){
 	        mListPosition = savedInstanceState.getString(getString(R.string.id_seleccion_lista));
 	        mTipo = savedInstanceState.getInt(getString(R.string.id_seleccion_tipo));
-	        // Replays the saved selection. With the default "0", nothing is opened.
-	        onItemSelected(mTipo,mListPosition);
+	        // Replays the saved selection into the detail pane. With the default "0", nothing is opened.
+	        if (findViewById(R.id.item_detail_container) != null)
+	        	onItemSelected(mTipo,mListPosition);
 		}
 	}
 
@@ -116,7 +117,7 @@ public class EstablecimientosListActivity extends MLCDrawerActivity {
 				arguments.putString(getString(R.string.id), id);
 				establecimientoEditFragment = new EstablecimientoEditFragment();
 				establecimientoEditFragment.setArguments(arguments);
-				getSupportFragmentManager().beginTransaction().replace(R.id.item_detail_container, establecimientoEditFragment).setCustomAnimations(R.anim.slide_right,R.anim.no_anim).commit();
+				getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_right,R.anim.no_anim).replace(R.id.item_detail_container, establecimientoEditFragment).commit();
 			} else {
 				startActivity(new Intent(this, EstablecimientoEditActivity.class).putExtra(getString(R.string.id), id));
 				overridePendingTransition(R.anim.slide_right,R.anim.no_anim);

@@ -1,9 +1,9 @@
 /*
  * Hosts the family list and, once a family is picked, its edit view, either beside the list or in
  * a separate screen. onCreate adds FamiliasListFragment to content_frame only once and passes on
- * the id extra it was started with. After a recreation it reads the saved type and id back and
- * calls onItemSelected again, so the detail pane is rebuilt. onItemSelected stores the last choice
- * in mTipo and mListPosition, and onSaveInstanceState writes both out, so the two methods share
+ * the id extra it was started with. After a recreation it reads the saved type and id back and,
+ * with a detail pane, calls onItemSelected again, so the detail pane is rebuilt. onItemSelected
+ * stores the last choice in mTipo and mListPosition, and onSaveInstanceState writes both out, so the two methods share
  * that state across rotations.
  */
 package es.valvavex.mylistacloud.ui;
@@ -65,7 +65,9 @@ public class FamiliasListActivity extends MLCDrawerActivity {
         if (savedInstanceState != null){
             mListPosition = savedInstanceState.getString(getString(R.string.id_seleccion_lista));
             mTipo = savedInstanceState.getInt(getString(R.string.id_seleccion_tipo));
-            onItemSelected(mTipo, mListPosition);
+            if (findViewById(R.id.item_detail_container) != null) {
+                onItemSelected(mTipo, mListPosition);
+            }
         }
 	}
 	
@@ -140,8 +142,8 @@ public class FamiliasListActivity extends MLCDrawerActivity {
                 arguments.putString(getString(R.string.id), id);
                 familiaEditFragment = new FamiliaEditFragment();
                 familiaEditFragment.setArguments(arguments);
-                getSupportFragmentManager().beginTransaction().replace(R.id.item_detail_container, familiaEditFragment).setCustomAnimations(
-                        R.anim.slide_right, R.anim.no_anim).commit();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(
+                        R.anim.slide_right, R.anim.no_anim).replace(R.id.item_detail_container, familiaEditFragment).commit();
             } else {
                 startActivity(
                         new Intent(this, FamiliaEditActivity.class).putExtra(

@@ -5,8 +5,8 @@
  * changeFragment sets it, openFragment commits the replacement and invalidates the options menu so
  * onCreateOptionsMenu rebuilds the action bar for that screen, and onBackPressed maps each screen
  * to its parent. The selection (mTipo, mListaId, ventanaActiva) is saved across recreation and
- * replayed through onItemSelected. On creation it may start a first-run ShowcaseView tour and
- * preload an interstitial ad, which verPublicidad shows on some pauses of each day, counted in the
+ * replayed through onItemSelected where it fills the detail pane. On creation it may start a
+ * first-run ShowcaseView tour and preload an interstitial ad, which verPublicidad shows on some pauses of each day, counted in the
  * default SharedPreferences.
  */
 package es.valvavex.mylistacloud.ui;
@@ -192,7 +192,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 		}
 
 		// Restores the saved selection and replays it through the same path as a click, so the
-		// detail pane or activity matches the state before recreation.
+		// detail pane matches the state before recreation.
 		if (savedInstanceState != null) {
 
 			mListaId = savedInstanceState
@@ -200,8 +200,11 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 			mTipo = savedInstanceState.getInt(getString(R.string.id_seleccion_tipo));
 			ventanaActiva = savedInstanceState.getInt(VENTANA_ACTIVA);
 
-			// Se restaura la selección anterior
-			onItemSelected(mTipo, mListaId);
+			// Se restaura la selección anterior where it fills the detail pane; an activity it
+			// started is restored by the system itself.
+			if (twoPanels && mTipo != 3 && mTipo != 99) {
+				onItemSelected(mTipo, mListaId);
+			}
 		}
 
 		// The tour is set up before the ad starts loading; both only act once per creation.
@@ -603,6 +606,9 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 			getSupportFragmentManager().beginTransaction().remove(prev1)
 					.commit();
 		}
+		if (isOn) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
 
 		super.onResume();
 	}
@@ -704,7 +710,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 		Fragment prev = getSupportFragmentManager().findFragmentByTag(
 				"ArticulosFragmentDialog");
 		if (prev != null) {
-			ft.remove(prev).commit();
+			ft.remove(prev);
 		}
 
 		ArticulosFragmentDialog dialog = new ArticulosFragmentDialog();

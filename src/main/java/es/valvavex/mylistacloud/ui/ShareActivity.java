@@ -71,8 +71,17 @@ public class ShareActivity extends MLCActivity {
             mShareFragment.setArguments(arguments);
 
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, mShareFragment).commit();
+        } else {
+            ventanaActiva = savedInstanceState.getInt("ventana_activa");
+            mListaId = getIntent().getStringExtra(getString(R.string.id));
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ventana_activa", ventanaActiva);
     }
 
     public void update() {
