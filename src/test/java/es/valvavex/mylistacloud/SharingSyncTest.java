@@ -490,4 +490,15 @@ public class SharingSyncTest extends MLCTestBase {
 		assertEquals(members.length + 1, dao().getSharedDao().loadAllFromList("L1").size());
 		assertEquals(1, dao().getSharedDao().queryBuilder().where(sharedDao.Properties.Id_usr.eq(checked)).count());
 	}
+
+	@Test
+	public void theShareScreenGoesBackAfterARotation() {
+		list(ME, ME, "ana");
+		final ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(app(), ShareActivity.class).putExtra(app().getString(R.string.id), "L1")).setup();
+		share.recreate();
+		share.get().onBackPressed();
+
+		assertTrue(share.get().isFinishing());
+	}
 }
