@@ -109,11 +109,13 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 						// Clearing the session drops cached entities so the following loads read
 						// the row just updated.
 						this.mDaoSession.clear();
-						// The default family's group, built already, missed this article: build
-						// all groups again from the updated rows.
+						// The default family's group, built already, missed this article: add it
+						// there.
 						if (this.mFamilias_id.contains(mIdFam)) {
-							this.updateData();
-							return;
+							this.mArtiFam_name.get(mIdFam).add(mXArticulo.getDnombre());
+							this.mArtiFam_id.get(mIdFam).add(mXArticulo.getId_articulo());
+							this.mArtiFam_pk.get(mIdFam).add(temp.getPk_art());
+							continue;
 						}
 					}
 					this.mFamilias_name.add(this.mDaoSession.getXfamiliaDao()

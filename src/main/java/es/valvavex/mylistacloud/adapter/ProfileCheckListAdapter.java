@@ -117,8 +117,7 @@ public class ProfileCheckListAdapter extends BaseAdapter {
             // Sets the check box from the profile's flag (unset is false), with the old listener
             // dropped first so the row's earlier profile keeps its own flag.
             holder.mCheck.setOnCheckedChangeListener(null);
-            holder.mProfile.setSelected(Boolean.TRUE.equals(holder.mProfile.isSelected()));
-            holder.mCheck.setChecked(holder.mProfile.isSelected());
+            holder.mCheck.setChecked(Boolean.TRUE.equals(holder.mProfile.isSelected()));
 
             final profile tempProfile = holder.mProfile;
 
