@@ -242,7 +242,7 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 									temp.setCestado("P");
 									// The Uestado is reset to 0 on every state change, before the
 									// row is stored and saved.
-									temp.setUestado(0);
+									temp.setUestado(DaoSession.UESTADO_NO_SINCRO);
 									((MLCActivity) ArticulosBuyExpandableListAdapter.this.context)
 											.insertAndRefresh(temp);
 									DataBaseUtils.update(temp);
@@ -257,7 +257,7 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 					texto2.setPaintFlags(texto.getPaintFlags()
 							| Paint.STRIKE_THRU_TEXT_FLAG);
 					temp.setCestado("C");
-					temp.setUestado(0);
+					temp.setUestado(DaoSession.UESTADO_NO_SINCRO);
 					((MLCActivity) this.context).insertAndRefresh(temp);
 					DataBaseUtils.update(temp);
 					fragment.rePaint(null);

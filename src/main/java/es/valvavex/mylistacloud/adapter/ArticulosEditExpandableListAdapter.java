@@ -242,7 +242,7 @@ public class ArticulosEditExpandableListAdapter extends BaseExpandableListAdapte
                     EditText editText = (EditText)v;
                     String input = editText.getText().toString();
                     if (mArticuloTemp.getDcantidad().compareToIgnoreCase(input) != 0) {
-                        mArticuloTemp.setUestado(0);
+                        mArticuloTemp.setUestado(DaoSession.UESTADO_NO_SINCRO);
                         if (input.compareTo("") == 0) {
                             mArticuloTemp.setDcantidad("1");
                         } else {
@@ -283,7 +283,7 @@ public class ArticulosEditExpandableListAdapter extends BaseExpandableListAdapte
                 String mNewValor = StringUtils.incrementa(cantidad.getText().toString(), 1);
                 cantidad.setText(mNewValor);
 
-                mArticuloTemp.setUestado(0);
+                mArticuloTemp.setUestado(DaoSession.UESTADO_NO_SINCRO);
                 mArticuloTemp.setDcantidad(mNewValor);
                 mDaoSession.insertOrReplace(mArticuloTemp);
 
@@ -299,7 +299,7 @@ public class ArticulosEditExpandableListAdapter extends BaseExpandableListAdapte
                 String mNewValor = StringUtils.decrementa(cantidad.getText().toString(), 1);
                 cantidad.setText(mNewValor);
 
-                mArticuloTemp.setUestado(0);
+                mArticuloTemp.setUestado(DaoSession.UESTADO_NO_SINCRO);
                 mArticuloTemp.setDcantidad(mNewValor);
                 mDaoSession.insertOrReplace(mArticuloTemp);
 

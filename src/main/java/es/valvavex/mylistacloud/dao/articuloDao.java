@@ -501,7 +501,7 @@ public class articuloDao extends AbstractDao<articulo, String> {
                 mi_articulo = l_articulos.get(i);
                 mi_articulo.setId_articulo(idXartNew);
                 // UESTADO is set to 0 on every moved row, along with the new id_articulo.
-                mi_articulo.setUestado(0);
+                mi_articulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
                 // The local write comes before DataBaseUtils.update, so the row already holds the
                 // new values when that call runs.
                 this.insertOrReplace(mi_articulo);

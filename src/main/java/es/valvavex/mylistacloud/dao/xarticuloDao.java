@@ -352,7 +352,7 @@ public class xarticuloDao extends AbstractDao<xarticulo, String> {
         		mi_xarticulo.setId_familia(IdFamNew);
         		// A null id_articulo would throw here.
         		if (!mi_xarticulo.getId_articulo().contains("default")){
-        			mi_xarticulo.setUestado(0);
+        			mi_xarticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
         		} 
         		// Saved locally first, then passed to DataBaseUtils.update for each item.
         		insertOrReplace(mi_xarticulo);

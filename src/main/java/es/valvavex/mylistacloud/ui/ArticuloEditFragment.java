@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import es.valvavex.mylistacloud.DataBase;
 import es.valvavex.mylistacloud.R;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.articulo;
 import es.valvavex.mylistacloud.dao.xarticulo;
 import es.valvavex.mylistacloud.dao.xfamilia;
@@ -248,7 +249,7 @@ public class ArticuloEditFragment extends MLCFragment {
 								// Uestado 0 is set on every modified record before
 								// DataBaseUtils.update; each record saved below goes through this
 								// same pairing.
-								mXArticulo.setUestado(0);
+								mXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 								mChangedXArticulo = true;
 							}
 						} else { // La familia elegida no existe en el listado
@@ -262,26 +263,26 @@ public class ArticuloEditFragment extends MLCFragment {
 							mNewFam.setId_familia(mFamID);
 							mNewFam.setDnombre(mCampoFamilia.getText().toString().trim());
 							mNewFam.setColor(String.valueOf(Color.parseColor(getString(R.string.color_inicial)))); // Valor inicial por defecto. Habria que conseguir el valor medio de las listas que pertenezcan a ella.
-							mNewFam.setUestado(0);
+							mNewFam.setUestado(DaoSession.UESTADO_NO_SINCRO);
 							getDaoSession().insertOrReplace(mNewFam);
 							// Se prepara el envio al servidor
 							DataBaseUtils.update(mNewFam);
 							// Se cambia la familia del articulo y modifica el COO
 							mXArticulo.setId_familia(mFamID);
-							mXArticulo.setUestado(0);
+							mXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 							mChangedXArticulo = true;
 						}
 					} else { // No se ha indicado familia
 						// Se establece la familia por defecto del usuario
 						mXArticulo.setId_familia("Fdefault_".concat(mLocale).concat("_0000"));
-						mXArticulo.setUestado(0);
+						mXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 						mChangedXArticulo = true;
 					}
 					// Cambios en el nombre (no pide que se cree porque fue necesario para pasar este punto)
 					if (!StringUtils.isEmpty(mCampoNombre.getText().toString().trim())) {
 						if (!StringUtils.isEqual(mCampoNombre.getText().toString().trim(), mXArticulo.getDnombre())) {
 							mXArticulo.setDnombre(mCampoNombre.getText().toString().trim());
-							mXArticulo.setUestado(0);
+							mXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 							mChangedXArticulo = true;
 						}
 					}
@@ -289,7 +290,7 @@ public class ArticuloEditFragment extends MLCFragment {
 					if (!StringUtils.isEmpty(mCampoUnidades.getText().toString().trim()) &&
 						!StringUtils.isEqual(mCampoUnidades.getText().toString().trim(), mXArticulo.getUnidades()) ) {
 						mXArticulo.setUnidades(mCampoUnidades.getText().toString().trim());
-						mXArticulo.setUestado(0);
+						mXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 						mChangedXArticulo = true;
 					}
 					// Se actualizan los registros
@@ -313,7 +314,7 @@ public class ArticuloEditFragment extends MLCFragment {
 							mNewFam.setId_familia(mFamID);
 							mNewFam.setDnombre(mCampoFamilia.getText().toString().trim());
 							mNewFam.setColor(String.valueOf(Color.parseColor(getString(R.string.color_inicial)))); // Valor inicial por defecto. Habria que conseguir el valor medio de las listas que pertenezcan a ella.
-							mNewFam.setUestado(0);
+							mNewFam.setUestado(DaoSession.UESTADO_NO_SINCRO);
 							getDaoSession().insertOrReplace(mNewFam);
 							// Se prepara el envio al servidor
 							DataBaseUtils.update(mNewFam);
@@ -331,7 +332,7 @@ public class ArticuloEditFragment extends MLCFragment {
 						mNewXArticulo.setUnidades(mCampoUnidades.getText().toString().trim());	
 					}
 					mNewXArticulo.setNtodaslistas(0);
-					mNewXArticulo.setUestado(0);
+					mNewXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 					// Se actualizan los registros
 					getDaoSession().getXarticuloDao().insertOrReplace(mNewXArticulo);
 					// Se prepara el envio al servidor
@@ -340,14 +341,14 @@ public class ArticuloEditFragment extends MLCFragment {
 					getDaoSession().getArticuloDao().changeAllXarticulo(mXArticulo.getId_articulo(), mNewXArticulo.getId_articulo());
 					// Se activa el cambio de articulo en mArticulo
 					mArticulo.setId_articulo(mArtID);
-					mArticulo.setUestado(0);
+					mArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 					mChangedArticulo = true;
 				}
 			} else { // Es un articulo creado por el usuario
 				// Cambios en el dnombre
 				if(!StringUtils.isEqual(mCampoNombre.getText().toString().trim(), mXArticulo.getDnombre())){
 					mXArticulo.setDnombre(mCampoNombre.getText().toString().trim());
-					mXArticulo.setUestado(0);
+					mXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 					mChangedXArticulo = true;
 				}
 				// Cambios en la familia
@@ -355,7 +356,7 @@ public class ArticuloEditFragment extends MLCFragment {
 					if (mValues_name.contains(mCampoFamilia.getText().toString().trim())) { // La familia elegida esta definida
 						if (!StringUtils.isEqual(mValues_id.get(mValues_name.indexOf(mCampoFamilia.getText().toString().trim())), mXArticulo.getId_familia())) {
 							mXArticulo.setId_familia(mValues_id.get(mValues_name.indexOf(mCampoFamilia.getText().toString().trim())));
-							mXArticulo.setUestado(0);
+							mXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 							mChangedXArticulo = true;
 						}
 					} else { // La familia elegida no existe en el listado
@@ -365,26 +366,26 @@ public class ArticuloEditFragment extends MLCFragment {
 						mNewFam.setId_familia(mFamID);
 						mNewFam.setDnombre(mCampoFamilia.getText().toString().trim());
 						mNewFam.setColor(String.valueOf(Color.parseColor(getString(R.string.color_inicial)))); // Valor inicial por defecto. Habria que conseguir el valor medio de las listas que pertenezcan a ella.
-						mNewFam.setUestado(0);
+						mNewFam.setUestado(DaoSession.UESTADO_NO_SINCRO);
 						getDaoSession().insertOrReplace(mNewFam);
 						// Se prepara el envio al servidor
 						DataBaseUtils.update(mNewFam);
 						// Se cambia la familia del articulo y modifica el COO
 						mXArticulo.setId_familia(mFamID);
-						mXArticulo.setUestado(0);
+						mXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 						mChangedXArticulo = true;
 					}
 				} else { // No se ha indicado familia
 					// Se establece la familia por defecto del usuario
 					mXArticulo.setId_familia("Fdefault_".concat(mLocale).concat("_0000"));
-					mXArticulo.setUestado(0);
+					mXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 					mChangedXArticulo = true;
 				}
 				// Cambios en el uunidades
 				if (!StringUtils.isEmpty(mCampoUnidades.getText().toString().trim()) &&
 					!StringUtils.isEqual(mCampoUnidades.getText().toString().trim(), mXArticulo.getUnidades()) ) {
 					mXArticulo.setUnidades(mCampoUnidades.getText().toString().trim());
-					mXArticulo.setUestado(0);
+					mXArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 					mChangedXArticulo = true;
 				}
 				// Se actualizan los registros
@@ -397,14 +398,14 @@ public class ArticuloEditFragment extends MLCFragment {
 			// Cambios en la foto
 			if (mChangedFoto) {
 				mArticulo.setFoto(mCampoFoto.getBackground());
-				mArticulo.setUestado(0);
+				mArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 				mChangedArticulo = true;
 			}
 			// Cambios en las notas
 			if (!StringUtils.isEmpty(mCampoNotas.getText().toString().trim()) &&
 				!StringUtils.isEqual(mCampoNotas.getText().toString().trim(), mArticulo.getDnotas()) ) {
 				mArticulo.setDnotas(mCampoNotas.getText().toString().trim());
-				mArticulo.setUestado(0);
+				mArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 				mChangedArticulo = true;
 			}
 			// Se actualizan los registros (un articulo del catalogo no esta en ninguna lista)

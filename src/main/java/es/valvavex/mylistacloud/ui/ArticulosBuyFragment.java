@@ -23,6 +23,7 @@ import android.widget.ExpandableListView;
 
 import es.valvavex.mylistacloud.R;
 import es.valvavex.mylistacloud.adapter.ArticulosBuyExpandableListAdapter;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.articulo;
 import es.valvavex.mylistacloud.dao.lista;
 import es.valvavex.mylistacloud.eventbus.MiListaEvent;
@@ -273,7 +274,7 @@ public class ArticulosBuyFragment extends MLCFragment {
                         // and DataBaseUtils.update, in that order.
                         lista mLista = getDaoSession().getListaDao().load(sIdentificador);
                         mLista.setCestado("F");
-                        mLista.setUestado(0);
+                        mLista.setUestado(DaoSession.UESTADO_NO_SINCRO);
                         insertAndRefresh(mLista);
                         DataBaseUtils.update(mLista);
                     }

@@ -33,6 +33,7 @@ import com.github.amlcurran.showcaseview.targets.PointTarget;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import es.valvavex.mylistacloud.R;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.articulo;
 import es.valvavex.mylistacloud.dao.articuloDao;
 import es.valvavex.mylistacloud.ui.base.MLCActivity;
@@ -322,7 +323,7 @@ public class ArticulosEditActivity
 					mNewArticulo.setFh_ini(Calendar.getInstance().getTimeInMillis());
 					mNewArticulo.setCestado("P");
 					mNewArticulo.setNfav(0);
-					mNewArticulo.setUestado(0);
+					mNewArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 					insertAndRefresh(mNewArticulo);
 					DataBaseUtils.update(mNewArticulo);
 				}

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import es.valvavex.mylistacloud.DataBase;
 import es.valvavex.mylistacloud.R;
 import es.valvavex.mylistacloud.adapter.ArticulosEditExpandableListAdapter;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.articulo;
 import es.valvavex.mylistacloud.dao.xarticulo;
 import es.valvavex.mylistacloud.dao.xarticuloDao;
@@ -377,7 +378,7 @@ public class ArticulosEditFragment extends MLCFragment {
                 mNewXArt.setId_familia(mIdFam);
                 mNewXArt.setFh_ini(Calendar.getInstance().getTimeInMillis());
                 mNewXArt.setNtodaslistas(0);
-                mNewXArt.setUestado(0);
+                mNewXArt.setUestado(DaoSession.UESTADO_NO_SINCRO);
 
                 // Stored locally first, then handed to DataBaseUtils.update, in the same order
                 // used for the list row below.
@@ -395,7 +396,7 @@ public class ArticulosEditFragment extends MLCFragment {
             mNewArticulo.setFh_ini(Calendar.getInstance().getTimeInMillis());
             mNewArticulo.setCestado("P");
             mNewArticulo.setNfav(0);
-            mNewArticulo.setUestado(0);
+            mNewArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 
             // graba en la base de datos
             insertAndRefresh(mNewArticulo);
@@ -444,7 +445,7 @@ public class ArticulosEditFragment extends MLCFragment {
                 mArticulo = getDaoSession().getArticuloDao().load(mArticuloPK);
                 // Deleting only sets state B, which takes the row out of the pending load, so undo
                 // can restore it by setting P again.
-                mArticulo.setUestado(0);
+                mArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
                 mArticulo.setCestado("B");
                 mDeleted = mArticulo;
 
@@ -477,7 +478,7 @@ public class ArticulosEditFragment extends MLCFragment {
             @Override
             public void onClick(View v) {
                 if (mDeleted != null) {
-                    mDeleted.setUestado(0);
+                    mDeleted.setUestado(DaoSession.UESTADO_NO_SINCRO);
                     mDeleted.setCestado("P");
 
                     // graba en la base de datos

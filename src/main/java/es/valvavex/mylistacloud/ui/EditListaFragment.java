@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import es.valvavex.mylistacloud.DataBase;
 import es.valvavex.mylistacloud.R;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.establecimiento;
 import es.valvavex.mylistacloud.dao.lista;
 import es.valvavex.mylistacloud.dao.listaDao;
@@ -249,7 +250,7 @@ public class EditListaFragment extends MLCFragment {
                     mNewEst.setColor(String.valueOf(Color.parseColor(getString(R.string.color_inicial))));
                     mNewEst.setCestado("A");
                     mNewEst.setFh_alta(Calendar.getInstance().getTimeInMillis());
-                    mNewEst.setUestado(0);
+                    mNewEst.setUestado(DaoSession.UESTADO_NO_SINCRO);
                     getDaoSession().getEstablecimientoDao().insertOrReplace(mNewEst);
                     DataBaseUtils.update(mNewEst);
                     mNewLista.setId_est(mEstID);
@@ -263,7 +264,7 @@ public class EditListaFragment extends MLCFragment {
             // The start time is reset to now on every save, including edits of an existing list.
             mNewLista.setFh_ini(Calendar.getInstance().getTimeInMillis());
             mNewLista.setCestado("A");
-            mNewLista.setUestado(0);
+            mNewLista.setUestado(DaoSession.UESTADO_NO_SINCRO);
             getDaoSession().getListaDao().insertOrReplace(mNewLista);
             DataBaseUtils.update(mNewLista);
 
@@ -282,7 +283,7 @@ public class EditListaFragment extends MLCFragment {
                 mShared.setFh_ini(Calendar.getInstance().getTimeInMillis());
                 mShared.setCestado("A");
                 mShared.setId_usr_admin(getProfile().getId_usr());
-                mShared.setUestado(0);
+                mShared.setUestado(DaoSession.UESTADO_NO_SINCRO);
                 getDaoSession().insertOrReplace(mShared);
                 DataBaseUtils.update(mShared);
             }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import es.valvavex.mylistacloud.R;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.establecimiento;
 import es.valvavex.mylistacloud.dao.lista;
 import es.valvavex.mylistacloud.eventbus.MiListaEvent;
@@ -203,7 +204,7 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
                     mEstablecimiento.setId_est(getDaoSession().getEstablecimientoDao().loadNewId(getProfile().getId_usr()));
                     mEstablecimiento.setDnombre(mCampoNombre.getText().toString().trim());
                     mEstablecimiento.setColor(String.valueOf(mSelectedColor));
-                    mEstablecimiento.setUestado(0);
+                    mEstablecimiento.setUestado(DaoSession.UESTADO_NO_SINCRO);
                     insertAndRefresh(mEstablecimiento);
                     DataBaseUtils.update(mEstablecimiento);
                     // hay que cambiar todas las listas del establecimiento por defecto al nuevo
@@ -230,7 +231,7 @@ public class EstablecimientoEditFragment extends MLCFragment implements ColorPic
                 // touched.
                 if (mChanged) {
                     mEstablecimiento.setCestado("A");
-                    mEstablecimiento.setUestado(0);
+                    mEstablecimiento.setUestado(DaoSession.UESTADO_NO_SINCRO);
                     insertAndRefresh(mEstablecimiento);
                     DataBaseUtils.update(mEstablecimiento);
                 }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import es.valvavex.mylistacloud.R;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.xfamilia;
 import es.valvavex.mylistacloud.eventbus.MiListaEvent;
 import es.valvavex.mylistacloud.ui.base.MLCActivity;
@@ -197,7 +198,7 @@ public class FamiliaEditFragment extends MLCFragment implements ColorPickerSwatc
                     mNewFamilia.setId_familia(mFamID);
                     mNewFamilia.setDnombre(mCampoNombre.getText().toString().trim());
                     mNewFamilia.setColor(String.valueOf(mSelectedColor));
-                    mNewFamilia.setUestado(0);
+                    mNewFamilia.setUestado(DaoSession.UESTADO_NO_SINCRO);
                     // The new family is stored before the articles are moved from the built-in
                     // family's id to mFamID.
                     getDaoSession().getXfamiliaDao().insertOrReplace(mNewFamilia);
@@ -218,7 +219,7 @@ public class FamiliaEditFragment extends MLCFragment implements ColorPickerSwatc
                 // A changed family gets uestado 0 and is written with the session's
                 // insertOrReplace and then DataBaseUtils.update. Its cestado is left as it was.
                 if (isChanged) {
-                    mFamilia.setUestado(0);
+                    mFamilia.setUestado(DaoSession.UESTADO_NO_SINCRO);
                     getDaoSession().insertOrReplace(mFamilia);
                     DataBaseUtils.update(mFamilia);
                 }

@@ -40,6 +40,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import es.valvavex.mylistacloud.R;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.articulo;
 import es.valvavex.mylistacloud.dao.articuloDao;
 import es.valvavex.mylistacloud.ui.base.MLCDrawerActivity;
@@ -769,7 +770,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 				mNewArticulo.setFh_ini(Calendar.getInstance().getTimeInMillis());
 				mNewArticulo.setCestado("P");
 				mNewArticulo.setNfav(0);
-				mNewArticulo.setUestado(0);
+				mNewArticulo.setUestado(DaoSession.UESTADO_NO_SINCRO);
 				insertAndRefresh(mNewArticulo);
                 DataBaseUtils.update(mNewArticulo);
 			}

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 
 import es.valvavex.mylistacloud.R;
 import es.valvavex.mylistacloud.adapter.ListasBuyExpandableListAdapter;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.articulo;
 import es.valvavex.mylistacloud.dao.lista;
 import es.valvavex.mylistacloud.dao.shared;
@@ -227,7 +228,7 @@ public class ListasBuyFragment extends MLCFragment {
                         //Recupero la lista
                         lista mLista = getDaoSession().getListaDao().load(sIdentificador);
                         mLista.setCestado("F");
-                        mLista.setUestado(0);
+                        mLista.setUestado(DaoSession.UESTADO_NO_SINCRO);
                         getDaoSession().getListaDao().insertOrReplace(mLista);
                         DataBaseUtils.update(mLista);
 
@@ -247,7 +248,7 @@ public class ListasBuyFragment extends MLCFragment {
                         // written on each changed row before DataBaseUtils.update, and the same
                         // pattern follows for the other rows.
                         mLista.setCestado("F");
-                        mLista.setUestado(0);
+                        mLista.setUestado(DaoSession.UESTADO_NO_SINCRO);
                         getDaoSession().getListaDao().insertOrReplace(mLista);
                         DataBaseUtils.update(mLista);
 
@@ -265,7 +266,7 @@ public class ListasBuyFragment extends MLCFragment {
                         mNewLista.setId_est(mLista.getId_est());
                         mNewLista.setFh_ini(StringUtils.getTimeInMilis());
                         mNewLista.setCestado("A");
-                        mNewLista.setUestado(0);
+                        mNewLista.setUestado(DaoSession.UESTADO_NO_SINCRO);
                         getDaoSession().getListaDao().insertOrReplace(mNewLista);
                         DataBaseUtils.update(mNewLista);
 
@@ -278,7 +279,7 @@ public class ListasBuyFragment extends MLCFragment {
                             if (temp.getCestado().compareTo("P") == 0) {
                                 //Cierro el artículo pendiente en la lista finalizada
                                 temp.setCestado("C");
-                                temp.setUestado(0);
+                                temp.setUestado(DaoSession.UESTADO_NO_SINCRO);
                                 getDaoSession().getArticuloDao().insertOrReplace(temp);
                                 DataBaseUtils.update(temp);
 
@@ -294,7 +295,7 @@ public class ListasBuyFragment extends MLCFragment {
                                 mNewArt.setNfav(temp.getNfav());
                                 mNewArt.setFh_ini(StringUtils.getTimeInMilis());
                                 mNewArt.setCestado("P");
-                                mNewArt.setUestado(0);
+                                mNewArt.setUestado(DaoSession.UESTADO_NO_SINCRO);
                                 getDaoSession().getArticuloDao().insertOrReplace(mNewArt);
                                 DataBaseUtils.update(mNewArt);
                             }
@@ -310,7 +311,7 @@ public class ListasBuyFragment extends MLCFragment {
                         mNewShared.setFh_ini(StringUtils.getTimeInMilis());
                         mNewShared.setId_lista(mNewLista.getId_lista());
                         mNewShared.setCestado("A");
-                        mNewShared.setUestado(0);
+                        mNewShared.setUestado(DaoSession.UESTADO_NO_SINCRO);
                         getDaoSession().getSharedDao().insertOrReplace(mNewShared);
                         DataBaseUtils.update(mNewShared);
 

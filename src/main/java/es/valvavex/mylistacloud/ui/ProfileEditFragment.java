@@ -41,6 +41,7 @@ import com.kbeanie.imagechooser.api.ImageChooserManager;
 
 import es.valvavex.mylistacloud.R;
 import es.valvavex.mylistacloud.adapter.SpinnerAdapter;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.profile;
 import es.valvavex.mylistacloud.eventbus.MiListaEvent;
 import es.valvavex.mylistacloud.ui.base.MLCActivity;
@@ -295,7 +296,7 @@ public class ProfileEditFragment extends MLCFragment implements EasyPermissions.
 
         if (mChanged) {
 
-            mProfile.setUestado(0);
+            mProfile.setUestado(DaoSession.UESTADO_NO_SINCRO);
             insertAndRefresh(mProfile);
 
             DataBaseUtils.update(mProfile);

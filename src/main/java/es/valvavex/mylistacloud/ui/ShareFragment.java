@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import es.valvavex.mylistacloud.R;
 import es.valvavex.mylistacloud.adapter.SharedListAdapter;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.shared;
 import es.valvavex.mylistacloud.dao.sharedDao;
 import es.valvavex.mylistacloud.eventbus.MiListaEvent;
@@ -220,7 +221,7 @@ public class ShareFragment extends MLCFragment{
         			while(mIt.hasNext()){
         				mTempShared = mIt.next();
 	        			mTempShared.setId_usr_admin(sUserSelected);
-	        			mTempShared.setUestado(0);
+	        			mTempShared.setUestado(DaoSession.UESTADO_NO_SINCRO);
 	        			getDaoSession().insertOrReplace(mTempShared);
 	        			DataBaseUtils.update(mTempShared);
         			}
@@ -243,7 +244,7 @@ public class ShareFragment extends MLCFragment{
     			while(mDeleteIt.hasNext()){
     				mTempShared = mDeleteIt.next();
     				mTempShared.setCestado("B");
-    				mTempShared.setUestado(0);
+    				mTempShared.setUestado(DaoSession.UESTADO_NO_SINCRO);
         			getDaoSession().insertOrReplace(mTempShared);
         			DataBaseUtils.update(mTempShared);
     			}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import es.valvavex.mylistacloud.R;
 import es.valvavex.mylistacloud.adapter.ProfileCheckListAdapter;
+import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.profile;
 import es.valvavex.mylistacloud.dao.shared;
 import es.valvavex.mylistacloud.dao.sharedDao;
@@ -151,7 +152,7 @@ public class ShareFragment2 extends MLCFragment{
 		    		mShared.setId_usr_admin(mShareList.get(0).getId_usr_admin());
 		    		// Fh_ini holds the join time in epoch milliseconds.
 		    		mShared.setFh_ini(java.util.Calendar.getInstance().getTimeInMillis());
-		    		mShared.setUestado(0);
+		    		mShared.setUestado(DaoSession.UESTADO_NO_SINCRO);
 		    		mShared.setCestado("A");
 		    		//Guardo en la BD
 		    		insertAndRefresh(mShared);
@@ -166,7 +167,7 @@ public class ShareFragment2 extends MLCFragment{
 			    		mShared.setId_usr(mProfile.getId_usr());
 			    		mShared.setId_usr_admin(mShareList.get(0).getId_usr_admin());
 			    		mShared.setFh_ini(java.util.Calendar.getInstance().getTimeInMillis());
-			    		mShared.setUestado(0);
+			    		mShared.setUestado(DaoSession.UESTADO_NO_SINCRO);
 			    		mShared.setCestado("A");
 			    		//Guardo en la BD
 			    		insertAndRefresh(mShared);

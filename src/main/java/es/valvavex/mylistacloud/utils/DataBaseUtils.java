@@ -278,7 +278,7 @@ public class DataBaseUtils {
                     shared1.setCestado("A");
                     shared1.setFh_ini(fechacreacion);
                     shared1.setUdate(fechacreacion);
-                    shared1.setUestado(1);
+                    shared1.setUestado(DaoSession.UESTADO_SINCRO);
 
                     dao.getSharedDao().insertOrReplaceInTx(shared1);
 
