@@ -357,7 +357,7 @@ public class ArticulosEditActivity
 	@Override
 	public void onItemSelected(int tipo,String id) {
 		// Only tipo 99 opens the single-item editor for the id. Other types are ignored.
-		if (tipo == 99) {
+		if (tipo == ArticulosEditFragment.ITEM_ID_EDIT) {
 			startActivity(new Intent(this, ArticuloEditActivity.class).putExtra(
 					getString(R.string.id), id));
 		 	overridePendingTransition(R.anim.slide_right, R.anim.no_anim);

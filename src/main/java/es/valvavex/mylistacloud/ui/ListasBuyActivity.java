@@ -44,6 +44,7 @@ import es.valvavex.mylistacloud.dao.DaoSession;
 import es.valvavex.mylistacloud.dao.articulo;
 import es.valvavex.mylistacloud.dao.articuloDao;
 import es.valvavex.mylistacloud.ui.base.MLCDrawerActivity;
+import es.valvavex.mylistacloud.ui.base.MLCFragment;
 import es.valvavex.mylistacloud.ui.dialog.ArticulosFragmentDialog;
 import es.valvavex.mylistacloud.utils.DataBaseUtils;
 import es.valvavex.mylistacloud.utils.PrefUtils;
@@ -187,7 +188,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
             String mSelected = getIntent().getStringExtra(getString(R.string.id_send));
             if (!(mSelected == null) && mSelected.compareToIgnoreCase("") != 0) {
                 mListaId = mSelected;
-                onItemSelected(0, mListaId);
+                onItemSelected(MLCFragment.TIPO_ARTICULO, mListaId);
             }
 
 		}
@@ -203,7 +204,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 
 			// Se restaura la selección anterior. Only one that fills the detail pane is replayed;
 			// an activity it started is restored by the system itself.
-			if (twoPanels && mTipo != 3 && mTipo != 99) {
+			if (twoPanels && mTipo != MLCFragment.TIPO_EDIT_ESTABLECIMIENTO && mTipo != ArticulosEditFragment.ITEM_ID_EDIT) {
 				onItemSelected(mTipo, mListaId);
 			}
 		}
@@ -629,7 +630,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 		// mListaId to "5" and starts ArticulosEditActivity with extra id "5".
 		mTipo = tipo;
 
-		if (tipo == 0) {
+		if (tipo == MLCFragment.TIPO_ARTICULO) {
 
 			mListaId = id;
 			// id must be non-null here; "0" only records the id and opens nothing.
@@ -645,7 +646,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 
 			}
 
-		} else if (tipo == 1) {
+		} else if (tipo == MLCFragment.TIPO_SHARED) {
 
 			mListaId = id;
 
@@ -656,7 +657,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 				overridePendingTransition(R.anim.slide_right, R.anim.no_anim);
 			}
 
-		}else if (tipo == 4) {
+		}else if (tipo == MLCFragment.TIPO_SHARED2) {
 
 			mListaId = id;
 
@@ -667,14 +668,14 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 				overridePendingTransition(R.anim.slide_right, R.anim.no_anim);
 			}
 
-		} else if (tipo == 99) {
+		} else if (tipo == ArticulosEditFragment.ITEM_ID_EDIT) {
 
 			// Tipo 99 always starts an activity and leaves mListaId unchanged, so the current list
 			// survives the article edit.
 			startActivity(new Intent(this, ArticuloEditActivity.class).putExtra(getString(R.string.id), id));
 			overridePendingTransition(R.anim.slide_right, R.anim.no_anim);
 
-		} else if (tipo == 2) {
+		} else if (tipo == MLCFragment.TIPO_EDIT_ARTICULO) {
 
 			mListaId = id;
 			if (id.compareTo("0") != 0) {
@@ -688,7 +689,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 
 			}
 
-		} else if (tipo == 3) {
+		} else if (tipo == MLCFragment.TIPO_EDIT_ESTABLECIMIENTO) {
 
 			mListaId = id;
 			if (id.compareTo("0") != 0) {

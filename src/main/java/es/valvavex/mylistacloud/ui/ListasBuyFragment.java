@@ -46,7 +46,7 @@ public class ListasBuyFragment extends MLCFragment {
 
     /**
      * Positions of the entries in the long-press menu, in the same order as the icon and label
-     * arrays. They are also reused as the action codes passed to mCallback.onItemSelected.
+     * arrays.
      */
     private static final int ITEM_ID_EDIT = 0;
     private static final int ITEM_ID_SHARE = 1;
@@ -122,7 +122,7 @@ public class ListasBuyFragment extends MLCFragment {
                         sIdentificador = mAdapter.getChildStringId(groupPosition, childPosition);
 
                         //Lanzo el evento para ver el detalle de la lista
-                        mCallback.onItemSelected(0, sIdentificador);
+                        mCallback.onItemSelected(TIPO_ARTICULO, sIdentificador);
                         return true;
                     }
                 });
@@ -159,12 +159,12 @@ public class ListasBuyFragment extends MLCFragment {
 
                         } else {
                             // A long press on a group header goes straight to the callback with
-                            // ITEM_ID_DELETE and the group id, with no menu. The method still
+                            // TIPO_EDIT_ESTABLECIMIENTO and the group id, with no menu. The method still
                             // returns false, so the press is not consumed.
                             if (ExpandableListView.getPackedPositionType(id) ==
                                     ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 
-                                mCallback.onItemSelected(ITEM_ID_DELETE, mAdapter.getGroupStringId(groupPosition));
+                                mCallback.onItemSelected(TIPO_EDIT_ESTABLECIMIENTO, mAdapter.getGroupStringId(groupPosition));
 
                             } else {
                                 retorno = false;
@@ -199,15 +199,13 @@ public class ListasBuyFragment extends MLCFragment {
         }
 
         switch (item) {
-            // The edit entry sends ITEM_ID_FINALICE (2) as the callback code, not ITEM_ID_EDIT.
-            // The callback's reading of 2 decides what actually opens.
             case ITEM_ID_EDIT: {
-                mCallback.onItemSelected(ITEM_ID_FINALICE, sIdentificador);
+                mCallback.onItemSelected(TIPO_EDIT_ARTICULO, sIdentificador);
                 break;
             }
 
             case ITEM_ID_SHARE: {
-                mCallback.onItemSelected(ITEM_ID_SHARE, sIdentificador);
+                mCallback.onItemSelected(TIPO_SHARED, sIdentificador);
                 break;
             }
 

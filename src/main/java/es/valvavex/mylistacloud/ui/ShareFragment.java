@@ -101,7 +101,7 @@ public class ShareFragment extends MLCFragment{
 			    	 else if(getActivity() instanceof ArticulosEditActivity)
 			    		 ((ArticulosEditActivity)getActivity()).goToNextActivity(9);
 			    	 else if(getActivity() instanceof ListasBuyActivity)
-			    		 ((ListasBuyActivity)getActivity()).onItemSelected(4, sIdentificador);
+			    		 ((ListasBuyActivity)getActivity()).onItemSelected(TIPO_SHARED2, sIdentificador);
 			     }
 			   });
 
