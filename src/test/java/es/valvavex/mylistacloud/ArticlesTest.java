@@ -66,7 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs on the articles of a list, each from the launcher, then the rules they rest on. */
+/** What a user does with the articles of a list, each from the launcher, then the rules it rests on. */
 public class ArticlesTest extends MLCTestBase {
 
 	/** The device's media store as the article editor's camera and gallery use it. */

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The jobs on lists, from the launcher as a user does them, and the rules they rest on. */
+/** What a user does with lists, from the launcher, and the rules it rests on. */
 public class ListsTest extends MLCTestBase {
 
 	private static final String ME = "local-user";
