@@ -97,9 +97,9 @@ public class ShareFragment extends MLCFragment{
 			     @Override
 			     public void onClick(View view) {
 			    	 if(getActivity() instanceof ShareActivity)
-			    		 ((ShareActivity)getActivity()).goToNextActivity(2);
+			    		 ((ShareActivity)getActivity()).goToNextActivity(ShareActivity.VENTANA_SHARE2);
 			    	 else if(getActivity() instanceof ArticulosEditActivity)
-			    		 ((ArticulosEditActivity)getActivity()).goToNextActivity(9);
+			    		 ((ArticulosEditActivity)getActivity()).goToNextActivity(ArticulosEditActivity.VENTANA_SHARE2);
 			    	 else if(getActivity() instanceof ListasBuyActivity)
 			    		 ((ListasBuyActivity)getActivity()).onItemSelected(TIPO_SHARED2, sIdentificador);
 			     }
