@@ -144,18 +144,6 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 
 	}
 
-	/**
-	 * Returns the quantity of the first article with this id, or "1" when none matches.
-	 */
-	public String getCantidad(final String id) {
-		for (final articulo temp : this.mArticulos) {
-			if (temp.getId_articulo().compareTo(id) == 0) {
-				return temp.getDcantidad();
-			}
-		}
-		return "1";
-	}
-
 	@Override
 	public String getChild(final int groupPosition, final int childPosition) {
 		// Looks up children through the group's family id, as the other maps.
@@ -180,19 +168,6 @@ public class ArticulosBuyExpandableListAdapter extends BaseExpandableListAdapter
 			final int childPosition) {
 		return this.mArtiFam_pk.get(this.mFamilias_id.get(groupPosition)).get(
 				childPosition);
-	}
-
-	/**
-	 * Returns the pk of the first matching article; a repeated article id in the same list always
-	 * resolves to the first row.
-	 */
-	public String getChildPK(final String id) {
-		for (final articulo temp : this.mArticulos) {
-			if (temp.getId_articulo().compareTo(id) == 0) {
-				return temp.getPk_art();
-			}
-		}
-		return null;
 	}
 
 	public String getCestado(final int groupPosition, final int childPosition) {

@@ -179,24 +179,6 @@ public class ArticulosEditExpandableListAdapter extends BaseExpandableListAdapte
         return mArtiIdFam_id.get(mFamilias_id.get(groupPosition)).get(childPosition);
     }
 
-    /**
-     * Returns the PK of the first article whose id_articulo matches, or null. If the same article
-     * id appears twice in the list, both rows resolve to the first one.
-     */
-    public String getChildPK(String id)	{
-        String pk_art;
-
-        for (articulo temp2 : mArticulos)
-            if (temp2.getId_articulo().compareTo(id) == 0) {
-                pk_art = temp2.getPk_art();
-
-                return pk_art;
-            }
-        pk_art = null;
-
-        return pk_art;
-    }
-
     @Override
 	public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		// A recycled row keeps the listeners from its last binding until they are replaced below,
