@@ -124,7 +124,7 @@ public class ArticulosEditActivity
                     .commit();
             } else {
             	mListaId = savedInstanceState.getString(getString(R.string.id), "0");
-            	ventanaActiva = savedInstanceState.getInt("ventana_activa");
+            	ventanaActiva = savedInstanceState.getInt(ListasBuyActivity.VENTANA_ACTIVA);
             	Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             	if (mFragment instanceof EditListaFragment) mEditListaFragment = (EditListaFragment) mFragment;
             	if (mFragment instanceof HistoricoArticulosListFragment) mHistoricoArticulosListFragment = (HistoricoArticulosListFragment) mFragment;
@@ -143,7 +143,7 @@ public class ArticulosEditActivity
         if (mListaId==null) 
         	mListaId="0";
         outState.putString(getString(R.string.id), mListaId);
-        outState.putInt("ventana_activa", ventanaActiva);
+        outState.putInt(ListasBuyActivity.VENTANA_ACTIVA, ventanaActiva);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class EditListaActivity extends MLCDrawerActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_frame, mEditListaFragment).commit();
         } else {
-            ventanaActiva = savedInstanceState.getInt("ventana_activa");
+            ventanaActiva = savedInstanceState.getInt(ListasBuyActivity.VENTANA_ACTIVA);
             if (ventanaActiva == VENTANA_EDITLISTA) {
                 mEditListaFragment = (EditListaFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
             }
@@ -97,7 +97,7 @@ public class EditListaActivity extends MLCDrawerActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("ventana_activa", ventanaActiva);
+        outState.putInt(ListasBuyActivity.VENTANA_ACTIVA, ventanaActiva);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ListasBuyActivity extends MLCDrawerActivity implements
 	/**
 	 * Bundle key under which ventanaActiva is saved and restored.
 	 */
-	private final String VENTANA_ACTIVA = "ventana_activa";
+	static final String VENTANA_ACTIVA = "ventana_activa";
 
 	/**
 	 * Screen codes compared against ventanaActiva in changeFragment, onCreateOptionsMenu and

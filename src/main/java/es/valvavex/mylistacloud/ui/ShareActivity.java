@@ -72,7 +72,7 @@ public class ShareActivity extends MLCActivity {
 
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, mShareFragment).commit();
         } else {
-            ventanaActiva = savedInstanceState.getInt("ventana_activa");
+            ventanaActiva = savedInstanceState.getInt(ListasBuyActivity.VENTANA_ACTIVA);
             mListaId = getIntent().getStringExtra(getString(R.string.id));
         }
 
@@ -81,7 +81,7 @@ public class ShareActivity extends MLCActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("ventana_activa", ventanaActiva);
+        outState.putInt(ListasBuyActivity.VENTANA_ACTIVA, ventanaActiva);
     }
 
     public void update() {
